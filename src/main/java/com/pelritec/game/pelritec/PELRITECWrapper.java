@@ -1,0 +1,109 @@
+package com.pelritec.game.pelritec;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pelritec.game.SGGameProxy;
+import com.pelritec.game.model.SGResult;
+import com.pelritec.game.model.SGVar;
+import com.pelritec.sdk.PelriTecGameSDK;
+import com.pelritec.sdk.interfaces.IPelriTecCallBack;
+import com.pelritec.sdk.model.PelriTecGameSetting;
+import com.pelritec.sdk.model.PelriTecUser;
+
+class PELRITECWrapper {
+
+	/**
+	 * 楚新SDK的回调
+	 */
+	private IPelriTecCallBack callBack = new IPelriTecCallBack() {
+
+		@Override
+		public void callBack(int type, Object object) {
+			String failedString = "未知错误";
+			switch (type) {
+			case 1: // 初始化成功
+				SGGameProxy.instance().initCallBack(SGResult.withCode(1000));
+				break;
+			case 2: // 登录成功
+				PelriTecUser user = (PelriTecUser) object;
+				Bundle tokenBundle = new Bundle();
+				tokenBundle.putString("token", user.getToken());
+				String json = SGGameProxy.instance().getLoginSuccString(tokenBundle);
+				
+				PELRITECUserManagerImpl.userListener.onLogin(SGResult.withCodeMsg(1000,json));
+				
+				break;
+
+			case 3:// 注销
+				PELRITECUserManagerImpl.userListener.onLogout(SGResult.withCode(1000));
+				break;
+				
+			case 4: // 支付成功
+				PELRITECCharger.payCallBack.onPay(SGResult.withCode(1000));
+				
+				if(mActivity != null && PELRITECCharger.amount > 0){
+					System.out.println("payTest SGFramework GDT pay report success");
+				}
+				break;
+			case -1: // 初始化失败
+				SGGameProxy.instance().initCallBack(SGResult.withCodeMsg(-990000, object == null ? failedString
+						: (String) object));
+				break;
+			case -3: // 注销失败
+				PELRITECUserManagerImpl.userListener.onLogout(SGResult.withCode(-990000));
+				break;
+			case -4: // 支付失败
+			case 5:
+				PELRITECCharger.payCallBack.onPay(SGResult.withCodeMsg(-990000, object == null ? failedString
+						: (String) object));
+				break;
+			}
+
+		}
+	};
+
+	private PELRITECWrapper() {
+	};
+
+	private static PELRITECWrapper uniqueInstance;
+
+	public static PELRITECWrapper getInstance() {
+		return PELRITECWrapperHolder.instance;
+	}
+	
+	private Activity mActivity = null;
+	
+	private static class PELRITECWrapperHolder {
+		private static final PELRITECWrapper instance = new PELRITECWrapper();
+	}
+
+	void init(Activity ctx){
+		
+		mActivity = ctx;
+		
+		try {
+			// 应用通过init接口初始化SDK
+			
+			PelriTecGameSetting setting = new PelriTecGameSetting();
+			setting.setGameId(SGVar.productId);
+			setting.setSignKey(SGVar.signKey);
+			setting.setSupportLogout(SGVar.isSupportLogout);
+			if(SGVar.orientation==1)
+				setting.setOrientation(1);
+			else
+				setting.setOrientation(2);
+			setting.setChannel(SGVar.channel);
+			setting.setAdvertiseId(SGVar.advertiseId);
+			setting.setAdvertise_Child_Id(SGVar.adChannelChildId);
+   			PelriTecGameSDK.getInstance().init(ctx,setting,callBack);
+		} catch (Exception e) {
+			SGResult mSGResult = SGResult.withCode(-990000);
+			SGGameProxy.instance().initCallBack(mSGResult);
+		}
+	
+	}
+	
+	
+	
+}

@@ -1,0 +1,77 @@
+package com.pelritec.game.view;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.collection.LongSparseArray;
+
+import java.io.File;
+
+public class DownloadCompleteReceiver extends BroadcastReceiver {
+
+    private DownloadManager downloadManager;
+
+    private LongSparseArray<String> downFiles = new LongSparseArray<>();
+
+    private static DownloadCompleteReceiver receiver;
+
+    private DownloadCompleteReceiver() {
+
+    }
+
+    public static DownloadCompleteReceiver getInstance() {
+        return DownloadCompleteReceiverHolder.instance;
+    }
+
+    private static class DownloadCompleteReceiverHolder {
+        private static final DownloadCompleteReceiver instance = new DownloadCompleteReceiver();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+
+            long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            String apkFile = downFiles.get(myDwonloadID);
+
+            Uri path = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()
+                    + "/sandglass/" + apkFile));
+
+            Intent it = new Intent(Intent.ACTION_VIEW);
+            it.setDataAndType(path, "application/vnd.android.package-archive");
+            context.startActivity(it);
+        }
+    }
+
+    public synchronized void downApk(Context context, String path) {
+
+        String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+
+        if (null == downloadManager) {
+            //获取下载任务管理的对象
+            downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        }
+        //设置apk的路径
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
+        request.setTitle(fileName);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setVisibleInDownloadsUi(false);
+        request.setDestinationInExternalPublicDir("sandglass", fileName);
+        long id = downloadManager.enqueue(request);
+
+        downFiles.put(id, fileName);
+
+    }
+
+
+    /**
+     * @param id 下载id
+     */
+    public synchronized void removeApk(long id) {
+        downloadManager.remove(id);
+    }
+}

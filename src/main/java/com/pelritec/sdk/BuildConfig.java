@@ -1,0 +1,15 @@
+package com.pelritec.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  @Deprecated
+  public static final String APPLICATION_ID = "com.pelritec.sdk";
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "com.pelritec.sdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "tianshi";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,40 @@
+package com.pelritec.sdk.engine;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+public class PelriTecResponse {
+
+    public int status;
+    public Map<String, List<String>> headers;
+    public byte[] body;
+
+    protected PelriTecResponse(int _status, Map<String, List<String>> _header_, byte[] _body) {
+        try {
+            this.status = _status;
+        } catch (Exception e) {
+            this.status = -990005;
+        }
+        this.headers = _header_;
+        this.body = _body;
+        if (_header_ == null)
+            this.headers = new Hashtable<String, List<String>>();
+    }
+
+    public void updateBodyBytes(String data){
+        this.body = data.getBytes();
+    }
+
+    public String bodyString() {
+        try {
+            return new String(this.body, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        } catch (NullPointerException e){
+            return "null";
+        }
+    }
+}

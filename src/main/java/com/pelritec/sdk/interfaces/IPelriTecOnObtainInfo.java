@@ -1,0 +1,7 @@
+package com.pelritec.sdk.interfaces;
+
+public interface IPelriTecOnObtainInfo {
+
+    public void callback();
+
+}

@@ -1,0 +1,9 @@
+package com.pelritec.sdk.interfaces;
+
+public interface IPelriTecOnStartConnectionGoogleCallBack {
+
+    void onStartConnectionSuccess();
+
+    void onStartConnectionFailed();
+
+}

@@ -1,0 +1,33 @@
+package com.pelritec.sdk.model;
+
+import java.util.HashMap;
+
+public class PelriTecBase {
+	private static PelriTecBase instance;
+	private HashMap<String, String> msgMap = new HashMap<>();
+
+	private PelriTecBase() {
+	}
+
+	public static PelriTecBase getInstance() {
+		return PelriTecBaseHolder.INSTANCE;
+	}
+
+	private static class PelriTecBaseHolder {
+		private static final PelriTecBase INSTANCE = new PelriTecBase();
+	}
+
+
+	private String code2msg(String c) {
+		if (msgMap.containsKey(c)) {
+			return msgMap.get(c);
+		} else {
+			return "";
+		}
+	}
+
+	public String code2msg(int code) {
+		return code2msg(Integer.toString(code));
+	}
+
+}

@@ -1,0 +1,359 @@
+package com.pelritec.sdk.net;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+
+import com.pelritec.game.interf.SGHttpRequestDelegate;
+import com.pelritec.game.model.SGResult;
+import com.pelritec.sdk.model.PelriTecConfig;
+import com.pelritec.sdk.utils.PelriTecThreadUtils;
+import com.pelritec.sdk.utils.SGUtils;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class SGHttpClient {
+    
+    private static int HTTP_TIME_OUT = 20;
+    private static String m_strBoundary = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+    
+    public SGHttpClient() {
+        if (Integer.parseInt(Build.VERSION.SDK) < 8) {  
+             System.setProperty("http.keepAlive", "false");  
+       }  
+    }
+    
+    /**
+     * get() 和 post() 方法协助类
+     */
+    private class Request {
+        public String url; // 这里url是包含get参数的
+        public Map<String, List<String>> headers;
+
+        public Request(String url, Map<String, List<String>> headers) {
+            this.url = url;
+            this.headers = headers;
+        }
+    }
+    private class POST extends Request {
+        public POST(String url, Map<String, List<String>> headers, byte[] body) {
+            super(url, headers);
+            this.body = body;
+        }
+        public byte[] body;
+    }
+    private class GET extends Request {
+        public GET(String url, Map<String, List<String>> headers, Bundle param) {
+            super(url, headers);
+            if (param != null) {
+                this.url = url + "?" + SGHttpClient.encodeUrl(param);
+            } else {
+                this.url = url;
+            }
+        }
+    } 
+    
+    /**
+     * 内部执行get或者post请求
+     */
+    private SGResponse getOrPost(Request request) {
+        HttpURLConnection conn = null;
+        OutputStream out = null;
+        
+        try {
+            SGResponse response = null;
+
+            URL uri = new URL(request.url);
+            conn = (HttpURLConnection) uri.openConnection();
+            conn.setConnectTimeout(HTTP_TIME_OUT * 1000);
+            conn.setReadTimeout(HTTP_TIME_OUT * 1000);
+
+            // 将request中header部分追加到conn中
+            if (request.headers != null) {
+                for (String key : request.headers.keySet()) {
+                    for (String value : request.headers.get(key)) {
+                        conn.addRequestProperty(key, value);
+                    }
+                }
+            }
+
+            // UA tag
+            String strOldUA=System.getProperties().getProperty("http.agent");
+            conn.setRequestProperty("User-Agent", strOldUA+"QWHttpClient");
+            
+            if (request instanceof POST) {
+                conn.setRequestProperty("Connection", "Keep-Alive");
+                conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + m_strBoundary);
+
+                byte[] body = ((POST) request).body;
+                
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setFixedLengthStreamingMode(body.length);
+                out = conn.getOutputStream();
+                out.write(body);
+                
+                int httpStatusCode = conn.getResponseCode();
+
+                if (httpStatusCode / 100 != 2) {
+                    response = new SGResponse(httpStatusCode, (Map<String, List<String>>) null, //
+                            SGResult.jsonFormat(httpStatusCode, conn.getResponseMessage(), null).getBytes());
+                }
+            }
+            if (response == null) {
+                BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+                byte[] body = readStream(in);
+                
+                response = new SGResponse(conn.getResponseCode(), conn.getHeaderFields(), //
+                        body);
+            }
+
+            return response;
+        } catch (UnknownHostException e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990003, //
+                    new Hashtable<String, List<String>>(), //
+                    SGResult.jsonFormat(-990003, null, null).getBytes());
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990006, //
+                    (Map<String, List<String>>) null, //
+                    SGResult.jsonFormat(-990006).getBytes());
+        } catch (IOException e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990004, //
+                    (Map<String, List<String>>) null, //
+                    SGResult.jsonFormat(-990004).getBytes());
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990005, //
+                    (Map<String, List<String>>) null, //
+                    SGResult.jsonFormat(-990005).getBytes());
+        } finally {
+            if (conn != null) {
+                 conn.disconnect();
+            }
+        }
+    }
+    
+    private SGResponse getOrOkHttpPost(String url, byte[] body) {
+        try {
+            MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data;boundary=" + m_strBoundary);
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                                        .url(url)
+                                        .removeHeader("User-Agent")
+                                        .addHeader("User-Agent", getUserAgent()+"QWHttpClientOkHttp")
+                                        .post(RequestBody.create(MEDIA_TYPE, body))
+                                        .build();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
+                    .readTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
+                    .writeTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
+                    .build();
+            
+            Response okResponse = client.newCall(request).execute();
+            int resCode = okResponse.code();
+            if(resCode != 200) {
+                return new SGResponse(resCode, null, //
+                        SGResult.jsonFormat(resCode, okResponse.message(), null).getBytes());
+            }
+            byte[] content = readStream(new BufferedInputStream(okResponse.body().byteStream()));
+            return new SGResponse(resCode, null, content);
+            
+
+        } catch (UnknownHostException e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990003, //
+                    new Hashtable<>(), //
+                    SGResult.jsonFormat(-990003, null, null).getBytes());
+        } catch (SocketTimeoutException e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990006, //
+                    (Map<String, List<String>>) null, //
+                    SGResult.jsonFormat(-990006).getBytes());
+        } catch (IOException e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990004, //
+                    (Map<String, List<String>>) null, //
+                    SGResult.jsonFormat(-990004).getBytes());
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+            return new SGResponse(-990005, //
+                    (Map<String, List<String>>) null, //
+                    SGResult.jsonFormat(-990005).getBytes());
+        }
+    }
+    
+    private static String getUserAgent() {
+        String strOldUA = "";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            try {
+                strOldUA = WebSettings.getDefaultUserAgent(PelriTecConfig.s_Activity);
+            } catch (Exception e) {
+                strOldUA = System.getProperty("http.agent");
+            }
+        } else {
+            strOldUA = System.getProperty("http.agent");
+        }
+        // header值中的控制字符和非ASCII字符转为\\uXXXX形式
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0, length = strOldUA.length(); i < length; i++) {
+            char c = strOldUA.charAt(i);
+            if (c <= '\u001f' || c >= '\u007f') {
+                builder.append(String.format("\\u%04x", (int) c));
+            } else {
+                builder.append(c);
+            }
+        }
+
+        return builder.toString();
+    }
+
+    /**
+     * 同步发送get请求
+     */
+    public SGResponse get(String url, Map<String, List<String>> headers, Bundle params) {
+        return getOrPost(new GET(url, headers, params));
+    }
+
+    public SGResponse get(String url, Bundle params) {
+        return get(url, null, params);
+    }
+
+    public void getAsync(String url, Bundle params, final SGHttpRequestDelegate _delegate) {
+        getAsync(url, null, params, _delegate);
+    }
+
+    public void getAsync(final String url, final Map<String, List<String>> headers, final Bundle params,
+            final SGHttpRequestDelegate _delegate) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+                SGResponse response = get(url, headers, params);
+                if (_delegate != null)  _delegate.response(response);
+            }
+        };
+        t.start();
+    }
+
+    public SGResponse post(String url, Map<String, List<String>> headers, byte[] body) {
+        return getOrOkHttpPost(url, body);
+    }
+    
+    public SGResponse post(String url, Bundle params) {
+        String postBody = encodePostBody(params, m_strBoundary, "");
+        byte[] body = postBody.getBytes();
+        return getOrPost(new POST(url, null, body));
+    }
+
+    public void postAsync(String url, Bundle params, final SGHttpRequestDelegate delegate) {
+        postAsync(url, null, params, delegate);
+    }
+
+    public void postAsync(String url, Map<String, List<String>> headers, Bundle params, final SGHttpRequestDelegate delegate) {
+        byte[] body = encodePostBody(params, m_strBoundary, "").getBytes();
+        postAsync(url, headers, body, delegate);
+    }
+
+    public void postAsync(final String url, final Map<String, List<String>> headers, final byte[] body,
+            final SGHttpRequestDelegate _delegate) {
+        Runnable runable = new Runnable() {
+            @Override
+            public void run() {
+                SGResponse response = post(url, headers, body);
+                if (_delegate != null) _delegate.response(response);
+            }
+        };
+        
+        PelriTecThreadUtils.INSTANCE.cachedThreadPool(runable);
+    }
+
+    private static byte[] readStream(BufferedInputStream in) throws IOException {
+        byte[] buf = new byte[1024];  
+        int len = 0;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
+        while ((len = in.read(buf)) != -1) {
+            bos.write(buf, 0, len);
+        }
+        byte[] byteArray = bos.toByteArray();
+        return byteArray;
+    }
+
+    public static String encodeUrl(Bundle parameters) {
+        if (parameters == null)
+            return "";
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String key : parameters.keySet()) {
+            if (parameters.get(key) instanceof String) {
+                if (first)
+                    first = false;
+                else
+                    sb.append("&");
+                String value = parameters.getString(key);
+                sb.append(String.valueOf(URLEncoder.encode(key) + "=" + URLEncoder.encode(value)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /*
+     * 专用于拼接multipart表单数据到HTTP body
+     * 递归函数，嵌套的bundle会递归拼接，其键以 curKey[key] 的形式命名
+     * 值保持原始值，不进行任何编码
+     */
+    public static String encodePostBody(Bundle parameters, String boundary, String curKey) {
+        if (parameters == null)
+            return "";
+        StringBuilder sb = new StringBuilder();
+
+        // 最前面
+        sb.append("--"+boundary+"\r\n");
+        
+        for (String key : parameters.keySet()) {
+            
+            Object value = parameters.get(key); // value为嵌套Bundle时，递归
+            String disposition_name = (SGUtils.isNullOrEmpty(curKey) ? key :
+                ("\"" + curKey + "[" + key + "]"));
+            String body = "";
+            
+            if (value instanceof Bundle) {
+                sb.append(encodePostBody((Bundle) value, boundary, key));
+            }
+            else if (value instanceof String) {
+                body = (String)value;
+            }
+            else if (value instanceof Integer || value instanceof Float || value instanceof Double || value instanceof Boolean) {
+                body = value + "";
+            }
+            else if (value != null) {
+                body = value.toString();
+            }
+            
+            sb.append(String.valueOf("Content-Disposition: form-data; name=\"" + disposition_name + "\"" + "\r\n" + "\r\n" + body));
+            sb.append("\r\n" + "--"+boundary+"\r\n");
+        }
+        
+        // 最后面
+        sb.append("\r\n" + "--"+boundary+"\r\n");
+        
+        return sb.toString();
+    }
+}

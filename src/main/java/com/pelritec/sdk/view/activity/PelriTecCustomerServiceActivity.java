@@ -1,0 +1,45 @@
+package com.pelritec.sdk.view.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.pelritec.sdk.utils.PelriTecKeFuMessages;
+import com.pelritec.sdk.utils.PelriTecResourceUtil;
+import com.pelritec.sdk.view.PelriTecBaseActivity;
+import com.pelritec.sdk.weight.BaseTitle;
+
+/**
+ * 客服
+ */
+public class PelriTecCustomerServiceActivity extends PelriTecBaseActivity {
+
+    private BaseTitle title;
+    private TextView OfficialEmailTv;
+
+    public static void start(Context context){
+        context.startActivity(new Intent(context,PelriTecCustomerServiceActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(PelriTecResourceUtil.getLayout(this,"cx_activity_customer_service_layout"));
+        initView();
+    }
+
+    private void initView(){
+        title = findViewById(PelriTecResourceUtil.getId(this,"customer_service_title"));
+        title.setTitleBackListener(new BaseTitle.onBackCLickListener() {
+            @Override
+            public void clickBack() {
+                finish();
+            }
+        });
+        title.setTitleContent(getString(PelriTecResourceUtil.getString(this,"cx_customer_title_content")));
+        OfficialEmailTv = findViewById(PelriTecResourceUtil.getId(this,"official_email_tv"));
+        PelriTecKeFuMessages pelriTecKeFuMessages = new PelriTecKeFuMessages(this,"supportMsg");
+        pelriTecKeFuMessages.setKeFuMessages(OfficialEmailTv,"");
+    }
+}
