@@ -29,6 +29,7 @@ import com.pelritec.sdk.engine.PelriTecDataJson;
 import com.pelritec.sdk.engine.PelriTecResponseJson;
 import com.pelritec.sdk.interfaces.IPelriTecOnStartConnectionGoogleCallBack;
 import com.pelritec.sdk.model.PelriTecGoogleBean;
+import com.pelritec.sdk.net.SGDataJson;
 import com.pelritec.sdk.net.SGHttpClient;
 import com.pelritec.sdk.net.SGResponseJson;
 import com.pelritec.sdk.utils.PelriTecDaoManager;
@@ -257,7 +258,7 @@ public class SGGameProxy extends SGGameProxyCommon {
             new SGHttpClient().postAsync(SGConfig.getLoginMsg, bundle, new SGHttpRequestDelegate() {
 				@Override
 				public void onComplete(SGResponseJson p_resp) {
-					SGFrameDataJson mDataJson = new SGFrameDataJson().init(p_resp.bodyString(), true);
+					SGDataJson mDataJson = new SGDataJson().init(p_resp.bodyString(), true);
 					if (mDataJson.isOK()) {
                         String announcement = mDataJson.getString("announcement");//公告
                         String display = mDataJson.getString("display");//是否显示

@@ -3,7 +3,7 @@ package com.pelritec.sdk.storage;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.pelritec.game.SGFrameDataJson;
+import com.pelritec.sdk.net.SGDataJson;
 import com.pelritec.game.config.SGConfig;
 import com.pelritec.game.interf.SGHttpRequestDelegate;
 import com.pelritec.game.model.SGRoleParam;
@@ -101,7 +101,7 @@ public class SGDataCenter {
         new SGHttpClient().postAsync(SGConfig.instance().getUploadLogURL(), bundle, new SGHttpRequestDelegate() {
             @Override
             public void onComplete(SGResponseJson responseJson) {
-                SGFrameDataJson jsonData = new SGFrameDataJson().init(responseJson.bodyString(), false);
+                SGDataJson jsonData = new SGDataJson().init(responseJson.bodyString(), false);
                 if (jsonData.isOK()) {
                     SGDBDataCenter.getInstance(mContext).delete(mBeanList);
                 }
