@@ -83,7 +83,7 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
         SGGameProxy.instance().initWithConfig(context, cfg, new SGCommonResult() {
             @Override
             public void onComplete(SGResult result, Bundle bundle) {
-                answer(_initCallback, result.isOK() ? 1 : 0, result.getMsg());
+                answer(_initCallback, result);
             }
         });
         // 渠道SDK的初始化在生命周期的onCreate中
@@ -171,7 +171,7 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
         roleParam.setReportDataBack(new SGReportDataBackInf() {
             @Override
             public void onCallBack(SGResult result) {
-                answer(callback, result.isOK() ? 1 : 0, result.getMsg());
+                answer(callback, result);
             }
         });
         SGGameProxy.instance().reportOptData(context, roleParam);
@@ -261,16 +261,23 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
                 json.optString("partyname"), json.optString("addInfo"), new SGRoleOptCallBackInf() {
             @Override
             public void onCreate(SGResult result) {
-                answer(callback, result.isOK() ? 1 : 0, result.getMsg());
+                answer(callback, result);
             }
 
             @Override
             public void onUpgrade(SGResult result) {
-                answer(callback, result.isOK() ? 1 : 0, result.getMsg());
+                answer(callback, result);
             }
         });
         roleParam.setRoleId(json.optString("roleid"));
         return roleParam;
+    }
+
+    /**
+     * 成功时data为空，失败时为错误信息
+     */
+    private static void answer(UnityBridgeManager.UnityCallbackFunc callback, SGResult result) {
+        answer(callback, result.isOK() ? 1 : 0, result.isOK() ? "" : result.getMsg());
     }
 
     private static void answer(UnityBridgeManager.UnityCallbackFunc callback, int status, Object data) {
