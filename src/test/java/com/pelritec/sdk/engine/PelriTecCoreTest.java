@@ -1,0 +1,58 @@
+package com.pelritec.sdk.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.pelritec.sdk.PelriTecDelegate;
+import com.pelritec.sdk.model.PelriTecConfig;
+import com.pelritec.sdk.model.PelriTecResult;
+import com.zenlanor.tsyl.GameTestBase;
+
+import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The server setting: PelriTecCore reaches the stand-in that pelritec.server points at. */
+public class PelriTecCoreTest extends GameTestBase {
+
+    private static PelriTecResult call(java.util.function.Consumer<PelriTecDelegate.CommonResult> request) {
+        final AtomicReference<PelriTecResult> result = new AtomicReference<>();
+        request.accept(new PelriTecDelegate.CommonResult() {
+            @Override
+            public void onComplete(PelriTecResult r, Bundle bundle) {
+                result.set(r);
+            }
+        });
+        waitFor("server answer", () -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void loginThenAccountInfoWithTheIssuedToken() throws Exception {
+        sdkInit();
+        server.addAccount("player1", "secret");
+        assertTrue(call(cb -> PelriTecCore.instance().login("player1", "secret", cb)).isOK());
+        String token = PelriTecConfig.user.getToken();
+        assertNotNull(server.accountByToken(token));
+
+        PelriTecConfig.user = new com.pelritec.sdk.model.PelriTecUser();
+        PelriTecConfig.user.setToken(token);
+        assertTrue(call(cb -> PelriTecCore.instance().getAccountInfo(cb)).isOK());
+        assertEquals("player1", PelriTecConfig.user.getUserName());
+        assertEquals(server.account("player1").uid, PelriTecConfig.user.getUid());
+    }
+
+    @Test
+    public void wrongPasswordFails() throws Exception {
+        sdkInit();
+        server.addAccount("player2", "secret");
+        PelriTecResult result = call(cb -> PelriTecCore.instance().login("player2", "wrong", cb));
+        assertFalse(result.isOK());
+        assertEquals(1003, result.getCode());
+        assertEquals(null, PelriTecConfig.user.getUid());
+    }
+}
