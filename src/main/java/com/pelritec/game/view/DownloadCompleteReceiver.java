@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -38,11 +39,12 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             String apkFile = downFiles.get(myDwonloadID);
 
-            Uri path = Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()
-                    + "/sandglass/" + apkFile));
+            Uri path = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS) + "/sandglass/" + apkFile));
 
             Intent it = new Intent(Intent.ACTION_VIEW);
             it.setDataAndType(path, "application/vnd.android.package-archive");
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
         }
     }
@@ -54,13 +56,15 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         if (null == downloadManager) {
             //获取下载任务管理的对象
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            //注册下载完成广播
+            context.getApplicationContext().registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
         //设置apk的路径
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);
-        request.setDestinationInExternalPublicDir("sandglass", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "sandglass/" + fileName);
         long id = downloadManager.enqueue(request);
 
         downFiles.put(id, fileName);
