@@ -69,6 +69,7 @@ public class PELRITECCharger extends SGChargerCommon {
 		info.setMoney(payParams.getMoney().valueOfRMBFen().intValue());
 		info.setOrderId(payParams.getOrderId());
 		info.setCallbackUrl(payParams.getCallbackUrl());
+		info.setCallbackInfo(payParams.getCallbackInfo());
 		
 		PelriTecGameSDK.getInstance().pay((Activity) ctx,info);
 	}

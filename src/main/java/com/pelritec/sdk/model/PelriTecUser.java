@@ -73,7 +73,7 @@ public class PelriTecUser implements Serializable {
 			uid = json.getString("uid");
 			userName = json.getString("uname");
 			indexUid = PelriTecGameSDK.activity.getString(PelriTecResourceUtil.getString(
-					PelriTecGameSDK.activity, "cx_userid_hint"));
+					PelriTecGameSDK.activity, "cx_userid_hint")) + uid;
 			mobile = json.getString("mobile");
 			if (!PelriTecUtils.isNullOrEmpty(json.getString("flag"))) {
 				flag = Integer.parseInt(json.getString("flag"));

@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.pelritec.game.config.SGConfig;
 import com.pelritec.sdk.PelriTecDelegate;
 import com.pelritec.sdk.engine.PelriTecCore;
 import com.pelritec.sdk.engine.PelriTecDataJson;
@@ -47,7 +48,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
-    private static final String REPORT_LOG = "https://report.example/log/log";
     public static int REQUESTCODE = 10003;
     public static boolean IS_ONE_PAY;
     public static String mProductId = "";
@@ -418,7 +418,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
         Bundle paramsBundle = new Bundle();
         paramsBundle.putString("data", mDataJsonArray.toString());
         PelriTecHttpClient mHttpTask = new PelriTecHttpClient();
-        mHttpTask.postAsync(REPORT_LOG, paramsBundle, new PelriTecDelegate.HttpRequestDelegate() {
+        mHttpTask.postAsync(SGConfig.instance().getUploadLogURL(), paramsBundle, new PelriTecDelegate.HttpRequestDelegate() {
             @Override
             public void onComplete(PelriTecResponseJson ret) {
 

@@ -201,6 +201,7 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                                     showStr = getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_unknown_code"));
                                     break;
                             }
+                            PelriTecToast.showMessage(mFragmentActivity, showStr);
                             mFragmentActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -310,6 +311,7 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                                 showStr = getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_unknown_code"));
                                 break;
                         }
+                        PelriTecToast.showMessage(mFragmentActivity, showStr);
                         mFragmentActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
