@@ -277,6 +277,7 @@ public class SGGameProxy extends SGGameProxyCommon {
                         editor.putString("ext1", ext1);
                         editor.putString("ext2", ext2);
                         editor.putString("ext3", ext3);
+                        editor.putString("prohibit", mDataJson.getString("prohibit"));// 封号提示
                         editor.apply();
                         // 公告
                         if ("1".equals(display)) {

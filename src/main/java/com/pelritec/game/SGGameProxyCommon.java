@@ -126,6 +126,9 @@ public class SGGameProxyCommon {
 		SGVar.meUser.updateUserRoleInfo(roleParam.getRoleId(), roleParam.getRoleName(), roleParam.getLevel());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("roleName", roleParam.getRoleName());
+		map.put("roleId", roleParam.getRoleId());
+		map.put("serverId", SGVar.serverId);
+		map.put("serverName", SGVar.serverName);
 		SGDataCenter.getInstance().logRoleCreate(activity, map);
 		userMgr.roleCreate(activity, roleParam, map);
 	}

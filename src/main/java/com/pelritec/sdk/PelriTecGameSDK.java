@@ -1,12 +1,18 @@
 package com.pelritec.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -24,6 +30,7 @@ import com.pelritec.sdk.model.PelriTecPayment;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.utils.PelriTecDeviceUtils;
 import com.pelritec.sdk.utils.PelriTecFaceBookShareUtils;
+import com.pelritec.sdk.utils.PelriTecFloatUtils;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
 import com.pelritec.sdk.utils.PelriTecSharedPUtils;
 import com.pelritec.sdk.utils.PelriTecUtils;
@@ -219,7 +226,37 @@ public class PelriTecGameSDK extends PelriTecGameCommon {
         }
     }
 
-    public void showFloat(Activity activity) {
+    public void showFloat(final Activity activity) {
+        if (PelriTecConfig.isShowFloat || !PelriTecFloatUtils.getFloatState(activity)) {
+            return;
+        }
+        windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        floatView = new FloatView(activity.getApplicationContext());
+        floatView.setImageResource(PelriTecResourceUtil.getDrawable(activity, "cx_user_center_selector"));
+        // 点击悬浮按钮：与PelriTecFloatService相同，打开PelriTecMainActivity
+        floatView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (TextUtils.isEmpty(PelriTecConfig.user.getUserName())) {
+                    PelriTecToast.showMessage(activity, "抱歉，此账号不支持绑定账号");
+                    return;
+                }
+                Intent intent = new Intent(activity, PelriTecMainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_FLOATCLICK);
+                activity.startActivity(intent);
+            }
+        });
+        WindowManager.LayoutParams params = windowParams;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowManager.addView(floatView, params);
+        PelriTecConfig.isShowFloat = true;
     }
 
     public void hideFloat(Activity activity) {
@@ -359,5 +396,11 @@ public class PelriTecGameSDK extends PelriTecGameCommon {
                 }
             }
         }
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // 分享前的Facebook登录结果交给分享的CallbackManager
+        PelriTecFaceBookShareUtils.getCallBackManager().onActivityResult(requestCode, resultCode, data);
     }
 }

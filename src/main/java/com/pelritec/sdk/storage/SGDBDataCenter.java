@@ -32,7 +32,7 @@ class SGDBDataCenter {
 
     public synchronized void delete(DCBean[] bean) {
 
-        SGDaoManager.getInstance(cxt).getDaoSession().deleteAll(DCBean.class);
+        SGDaoManager.getInstance(cxt).getDaoSession().getDCBeanDao().deleteInTx(bean);
         SGDaoManager.getInstance(cxt).closeConnection();
     }
     public static synchronized DCBean[] queryRecent(SGDBHelper helper, int num) {

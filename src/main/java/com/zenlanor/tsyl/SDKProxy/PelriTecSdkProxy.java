@@ -128,7 +128,7 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("result", result.isOK() ? "0" : "1");
-                    data.put("msg", result.getMsg());
+                    data.put("msg", result.isOK() ? "" : result.getMsg());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
