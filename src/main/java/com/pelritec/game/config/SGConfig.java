@@ -2,37 +2,19 @@ package com.pelritec.game.config;
 
 import com.pelritec.sdk.utils.PelriTecNativeMethod;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
- * The SG framework's server URLs.
- *
- * <p>Every URL is {@code <server>sg/<location prefix><name>}, where {@code <server>} is the one server setting
- * ({@link PelriTecNativeMethod#getServerUrl()}, the system property {@code pelritec.server}) and the location
- * prefix is picked by {@link #updateProductLocation(String)} from the game's configured location
- * ({@code SGVar.location}, set from SGGameConfig by SGGameProxy.initWithConfig and used by SGCore.init).
- * The fields start with the URLs of the default location, so they are valid before SGCore.init runs.
+ * SG框架的服务器地址：<服务器>sg/<地区>/<接口名>
+ * 服务器地址来自唯一的设置 pelritec.server（PelriTecNativeMethod.getServerUrl）；
+ * 地区由游戏配置的 SGVar.location 决定（osea、cn、tw，为空时用 osea）。
  */
 public class SGConfig {
 
-    /** The location used when the game configures none (null or empty). */
-    public static final String DEFAULT_LOCATION = "osea";
+    private static final String DEFAULT_LOCATION = "osea";
+    private static final String[] LOCATIONS = {"osea", "cn", "tw"};
 
-    /** The known locations and their path prefixes under {@code sg/}. */
-    private static final Map<String, String> LOCATION_PREFIXES;
-
-    static {
-        Map<String, String> prefixes = new LinkedHashMap<String, String>();
-        prefixes.put("osea", "osea/");   // overseas (the pay-channel list is asked for with type "osea")
-        prefixes.put("cn", "cn/");       // mainland China
-        prefixes.put("tw", "tw/");       // Taiwan, Hong Kong, Macau
-        LOCATION_PREFIXES = Collections.unmodifiableMap(prefixes);
-    }
-
-    // ---- SGCore: accounts
+    // 账号
     public static String loginURL;
     public static String registURL;
     public static String tryURL;
@@ -46,23 +28,21 @@ public class SGConfig {
     public static String resetPwdByOldUrl;
     public static String resetpwdbyCodeUrl;
     public static String userInfoUrl;
-    // ---- SGCore: game server, friends
+    // 区服、好友
     public static String initServerURL;
     public static String getInviterUrl;
     public static String inviteFriendUrl;
-    // ---- SGCore: pay
+    // 支付
     public static String rechargeURL;
     public static String payUrl;
     public static String orderInfoUrl;
     public static String cancelOrderURL;
-    // ---- logs and notices
+    // 日志、公告
     public static String logActiveURL;
     public static String getLoginMsg;
     public static String reportOnlineTime;
     private static String uploadLogURL;
     private static String logUpdateURL;
-
-    private static String currentLocation;
 
     static {
         applyLocation(DEFAULT_LOCATION);
@@ -80,50 +60,32 @@ public class SGConfig {
     }
 
     /**
-     * Picks the URL set of a location and rebuilds every URL from the current server setting.
-     *
-     * @param location the game's location ("osea", "cn" or "tw", any case); null or empty means
-     *                 {@link #DEFAULT_LOCATION}
-     * @return false (and nothing changed) for an unknown location
+     * 按地区选用一组地址，未知的地区返回false
      */
     public boolean updateProductLocation(String location) {
-        String key = normalize(location);
-        if (!LOCATION_PREFIXES.containsKey(key)) {
-            return false;
+        String key = (location == null || location.trim().isEmpty()) ? DEFAULT_LOCATION
+                : location.trim().toLowerCase(Locale.ENGLISH);
+        for (String known : LOCATIONS) {
+            if (known.equals(key)) {
+                applyLocation(key);
+                return true;
+            }
         }
-        applyLocation(key);
-        return true;
+        return false;
     }
 
-    /** The location whose URLs are in use. */
-    public String getLocation() {
-        return currentLocation;
-    }
-
-    /** Where SGDataCenter and SGGameProxy post their event logs ({@code data} = JSON array of log lines). */
+    // 事件日志上传（data = 日志行的JSON数组）
     public String getUploadLogURL() {
         return uploadLogURL;
     }
 
-    /** Where SGUpdateLogPost posts its update logs (url-encoded {@code data=}). */
+    // 更新日志上传（SGUpdateLogPost）
     public String getLogUpdateURL() {
         return logUpdateURL;
     }
 
-    /** True when the location is one SGConfig has a URL set for (null or empty counts as the default). */
-    public static boolean isKnownLocation(String location) {
-        return LOCATION_PREFIXES.containsKey(normalize(location));
-    }
-
-    private static String normalize(String location) {
-        if (location == null || location.trim().isEmpty()) {
-            return DEFAULT_LOCATION;
-        }
-        return location.trim().toLowerCase(Locale.ENGLISH);
-    }
-
-    private static synchronized void applyLocation(String key) {
-        String base = PelriTecNativeMethod.getServerUrl() + "sg/" + LOCATION_PREFIXES.get(key);
+    private static synchronized void applyLocation(String location) {
+        String base = PelriTecNativeMethod.getServerUrl() + "sg/" + location + "/";
 
         loginURL = base + "login";
         registURL = base + "regist";
@@ -153,7 +115,5 @@ public class SGConfig {
         reportOnlineTime = base + "reportOnlineTime";
         uploadLogURL = base + "uploadLog";
         logUpdateURL = base + "logUpdate";
-
-        currentLocation = key;
     }
 }

@@ -29,13 +29,6 @@ public class PelriTecKeFuMessages {
     }
 
     /**
-     * 保存的文字
-     */
-    public String getKeFuMessages() {
-        return mMessages;
-    }
-
-    /**
      * 把保存的文字显示到 TextView 上；没有保存的文字时用 defaultMessages，
      * defaultMessages 也为空时保留布局里原有的文字
      */

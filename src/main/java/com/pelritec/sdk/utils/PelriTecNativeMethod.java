@@ -1,53 +1,32 @@
 package com.pelritec.sdk.utils;
 
 /**
- * The game servers' address.
- *
- * <p>The shipped SDK read its server addresses from a native library; those servers are not reachable.
- * One setting now holds the address of the game server: the Java system property {@value #SERVER_PROPERTY}
- * (for example {@code http://127.0.0.1:18686/}), read only by {@link #getServerUrl()}. When it is unset the
- * address is {@value #DEFAULT_SERVER_URL}, the default port of the game server stand-in
- * ({@code com.pelritec.server.PelriTecGameServer}).
- *
- * <p>Every URL of the PelriTec SDK ({@code PelriTecConstant}) and of the SG framework
- * ({@code com.pelritec.game.config.SGConfig}) is built from this address:
- * <ul>
- *     <li>PelriTec user API: {@code <server>user/<name>} ({@link #getUserBaseUrl()})</li>
- *     <li>PelriTec pay API: {@code <server>pay/<name>} ({@link #getPayBaseUrl()})</li>
- *     <li>SG API: {@code <server>sg/<location>/<name>} (SGConfig)</li>
- * </ul>
- * PelriTecConstant keeps its URLs in static fields, so the property must be set before that class is loaded.
+ * 游戏服务器地址
+ * 原SDK从native库读取服务器地址，那些服务器已无法访问；现在由唯一的设置给出：
+ * Java系统属性 pelritec.server（如 http://127.0.0.1:18686/），只在 getServerUrl 中读取，
+ * 未设置时为本机上服务器替身的默认端口。PelriTecConstant 与 SGConfig 的地址都由它拼成，
+ * 因此须在这些类加载之前设置。
  */
 public final class PelriTecNativeMethod {
-
-    /** The Java system property that holds the game server's address. */
-    public static final String SERVER_PROPERTY = "pelritec.server";
-
-    /** The address used when {@link #SERVER_PROPERTY} is unset: the stand-in's default port on loopback. */
-    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:18686/";
 
     private PelriTecNativeMethod() {
     }
 
-    /**
-     * The game server's address, always ending with "/": the system property {@value #SERVER_PROPERTY},
-     * or {@value #DEFAULT_SERVER_URL} when it is unset or blank.
-     */
     public static String getServerUrl() {
-        String url = System.getProperty(SERVER_PROPERTY);
+        String url = System.getProperty("pelritec.server");
         if (url == null || url.trim().isEmpty()) {
-            url = DEFAULT_SERVER_URL;
+            url = "http://127.0.0.1:18686/";
         }
         url = url.trim();
         return url.endsWith("/") ? url : url + "/";
     }
 
-    /** Base of the PelriTec user API (login, logout, checkLogin, visitor, bindThirdOauth, Oauth). */
+    // 用户接口：login、logout、checkLogin、visitor、bindThirdOauth、Oauth
     public static String getUserBaseUrl() {
         return getServerUrl() + "user/";
     }
 
-    /** Base of the PelriTec pay API (createOrder, payChannels, gNotify). */
+    // 支付接口：createOrder、payChannels、gNotify
     public static String getPayBaseUrl() {
         return getServerUrl() + "pay/";
     }
