@@ -26,16 +26,13 @@ public class CallbackManager {
         handlers.put(requestCode, handler);
     }
 
-    /** @return true when the result belonged to a registered request code and was handled */
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler;
         synchronized (this) {
             handler = handlers.get(requestCode);
         }
-        if (handler == null) {
-            return false;
+        if (handler != null) {
+            handler.onActivityResult(resultCode, data);
         }
-        handler.onActivityResult(resultCode, data);
-        return true;
     }
 }

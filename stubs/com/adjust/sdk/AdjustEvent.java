@@ -20,15 +20,6 @@ public class AdjustEvent {
         return eventToken;
     }
 
-    /** null when no revenue was set */
-    public Double getRevenue() {
-        return revenue;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
     @Override
     public String toString() {
         return eventToken + (revenue == null ? "" : " " + revenue + " " + currency);

@@ -1,8 +1,8 @@
 // Stand-in for the Facebook Android SDK's ShareApi (not served by any registry here). A share (through ShareApi.share
 // or ShareDialog.show) reports to its FacebookCallback on the main thread. The outcome is decided by a test:
-// setNextResult(postId) or setNextError(message) for the next share only; by default a share is CANCELLED (no post is
-// made unless a test says so). Content without a photo bitmap is an error; ShareApi.share without a current
-// AccessToken is an error. Successful shares are kept for tests: getSharedContents().
+// setNextResult(postId) for the next share only; by default a share is CANCELLED (no post is made unless a test says
+// so). Content without a photo bitmap is an error; ShareApi.share without a current AccessToken is an error.
+// Successful shares are kept for tests: getSharedContents().
 package com.facebook.share;
 
 import android.os.Handler;
@@ -20,32 +20,21 @@ import java.util.List;
 
 public final class ShareApi {
 
-    private static String nextOutcome = "cancel";
+    private static boolean nextSuccess;
     private static String nextPostId;
-    private static String nextError;
     private static final List<ShareContent> SHARED = new ArrayList<>();
 
     private ShareApi() {}
 
-    /** Test hook: the next share succeeds with this post id (may be null, as a dialog share often gives). */
+    /** Test hook: the next share succeeds with this post id. */
     public static synchronized void setNextResult(String postId) {
-        nextOutcome = "success";
+        nextSuccess = true;
         nextPostId = postId;
-        nextError = null;
-    }
-
-    /** Test hook: the next share fails with a FacebookException carrying this message. */
-    public static synchronized void setNextError(String message) {
-        nextOutcome = "error";
-        nextPostId = null;
-        nextError = message;
     }
 
     /** Test hook: back to the default (shares are cancelled) and forget the shared contents. */
     public static synchronized void resetTestHooks() {
-        nextOutcome = "cancel";
-        nextPostId = null;
-        nextError = null;
+        nextSuccess = false;
         SHARED.clear();
     }
 
@@ -57,9 +46,9 @@ public final class ShareApi {
     public static void share(ShareContent content, FacebookCallback<Sharer.Result> callback) {
         if (AccessToken.getCurrentAccessToken() == null) {
             post(callback, null, new FacebookException("ShareApi: no Facebook user is logged in"));
-            return;
+        } else {
+            completeShare(content, callback);
         }
-        completeShare(content, callback);
     }
 
     /** Used by the stand-in ShareDialog too: takes the next outcome and reports it on the main thread. */
@@ -69,27 +58,15 @@ public final class ShareApi {
             post(callback, null, new FacebookException(error));
             return;
         }
-        String outcome;
-        String postId;
-        String message;
+        Sharer.Result result = null;
         synchronized (ShareApi.class) {
-            outcome = nextOutcome;
-            postId = nextPostId;
-            message = nextError;
-            nextOutcome = "cancel";
-            nextPostId = null;
-            nextError = null;
-            if ("success".equals(outcome)) {
+            if (nextSuccess) {
+                result = new Sharer.Result(nextPostId);
                 SHARED.add(content);
             }
+            nextSuccess = false;
         }
-        if ("success".equals(outcome)) {
-            post(callback, new Sharer.Result(postId), null);
-        } else if ("error".equals(outcome)) {
-            post(callback, null, new FacebookException(String.valueOf(message)));
-        } else {
-            post(callback, null, null);
-        }
+        post(callback, result, null);
     }
 
     private static String validate(ShareContent content) {
@@ -114,16 +91,13 @@ public final class ShareApi {
         if (callback == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (result != null) {
-                    callback.onSuccess(result);
-                } else if (error != null) {
-                    callback.onError(error);
-                } else {
-                    callback.onCancel();
-                }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (result != null) {
+                callback.onSuccess(result);
+            } else if (error != null) {
+                callback.onError(error);
+            } else {
+                callback.onCancel();
             }
         });
     }

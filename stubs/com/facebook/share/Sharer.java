@@ -6,7 +6,7 @@ public interface Sharer {
     final class Result {
         private final String postId;
 
-        public Result(String postId) {
+        Result(String postId) {
             this.postId = postId;
         }
 

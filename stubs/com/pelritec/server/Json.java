@@ -7,31 +7,16 @@ import java.util.Map;
 
 /**
  * A small JSON reader and writer for the game server stand-in, so that it runs on a plain JDK
- * (org.json is an Android library). Objects are read as LinkedHashMap, arrays as ArrayList, numbers as
- * Long or Double.
+ * (org.json is an Android library). Objects are read as LinkedHashMap, arrays as ArrayList, numbers and
+ * booleans as their text.
  */
 final class Json {
 
-    private Json() {
-    }
+    private final String s;
+    private int pos;
 
-    /** Parses a JSON text; null when it is not valid JSON. */
-    static Object parse(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            Reader reader = new Reader(text);
-            reader.skipSpace();
-            Object value = reader.value();
-            reader.skipSpace();
-            if (reader.pos != text.length()) {
-                return null;
-            }
-            return value;
-        } catch (RuntimeException e) {
-            return null;
-        }
+    private Json(String s) {
+        this.s = s;
     }
 
     /** Parses a JSON object; null when the text is not one. */
@@ -48,18 +33,13 @@ final class Json {
         return value instanceof List ? (List<Object>) value : null;
     }
 
-    /** A value of an object as a string ("" when absent or null; numbers and booleans as written). */
+    /** A value of an object as a string ("" when absent or null; objects and arrays as JSON). */
     static String str(Map<String, Object> object, String key) {
-        if (object == null) {
-            return "";
-        }
-        Object value = object.get(key);
-        if (value == null) {
-            return "";
-        }
-        return value instanceof String ? (String) value : write(value);
+        Object value = object == null ? null : object.get(key);
+        return value == null ? "" : value instanceof String ? (String) value : write(value);
     }
 
+    /** Writes maps, lists, strings, numbers and booleans. */
     static String write(Object value) {
         StringBuilder sb = new StringBuilder();
         write(sb, value);
@@ -67,240 +47,136 @@ final class Json {
     }
 
     private static void write(StringBuilder sb, Object value) {
-        if (value == null) {
-            sb.append("null");
-        } else if (value instanceof String) {
-            quote(sb, (String) value);
-        } else if (value instanceof Boolean || value instanceof Integer || value instanceof Long) {
-            sb.append(value);
-        } else if (value instanceof Number) {
-            double d = ((Number) value).doubleValue();
-            if (Double.isNaN(d) || Double.isInfinite(d)) {
-                sb.append("null");
-            } else if (d == Math.rint(d) && Math.abs(d) < 1e15) {
-                sb.append((long) d);
-            } else {
-                sb.append(d);
-            }
-        } else if (value instanceof Map) {
+        if (value instanceof Map) {
             sb.append('{');
-            boolean first = true;
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
-                quote(sb, String.valueOf(entry.getKey()));
+                quote(sb, (String) entry.getKey());
                 sb.append(':');
                 write(sb, entry.getValue());
+                sb.append(',');
             }
-            sb.append('}');
-        } else if (value instanceof Iterable) {
+            close(sb, '}');
+        } else if (value instanceof List) {
             sb.append('[');
-            boolean first = true;
-            for (Object item : (Iterable<?>) value) {
-                if (!first) {
-                    sb.append(',');
-                }
-                first = false;
+            for (Object item : (List<?>) value) {
                 write(sb, item);
+                sb.append(',');
             }
-            sb.append(']');
+            close(sb, ']');
+        } else if (value instanceof String) {
+            quote(sb, (String) value);
         } else {
-            quote(sb, value.toString());
+            sb.append(value);
         }
+    }
+
+    private static void close(StringBuilder sb, char c) {
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.setLength(sb.length() - 1);
+        }
+        sb.append(c);
     }
 
     private static void quote(StringBuilder sb, String s) {
         sb.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '\t':
-                    sb.append("\\t");
-                    break;
-                case '\b':
-                    sb.append("\\b");
-                    break;
-                case '\f':
-                    sb.append("\\f");
-                    break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
             }
         }
         sb.append('"');
     }
 
-    private static final class Reader {
-        final String s;
-        int pos;
-
-        Reader(String s) {
-            this.s = s;
+    /** The value of a JSON text; null when it is not valid JSON. */
+    private static Object parse(String text) {
+        try {
+            Json reader = new Json(text);
+            Object value = reader.value();
+            reader.space();
+            return reader.pos == text.length() ? value : null;
+        } catch (RuntimeException e) {
+            return null;
         }
+    }
 
-        void skipSpace() {
-            while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
-                pos++;
+    private Object value() {
+        space();
+        char c = s.charAt(pos);
+        if (c == '{' || c == '[') {
+            boolean object = c == '{';
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            List<Object> list = new ArrayList<Object>();
+            pos++;
+            if (!next(object ? '}' : ']')) {
+                do {
+                    if (object) {
+                        space();
+                        String key = string();
+                        expect(':');
+                        map.put(key, value());
+                    } else {
+                        list.add(value());
+                    }
+                } while (next(','));
+                expect(object ? '}' : ']');
             }
+            return object ? map : list;
         }
-
-        char peek() {
-            if (pos >= s.length()) {
-                throw new IllegalArgumentException("end of JSON text");
-            }
-            return s.charAt(pos);
+        if (c == '"') {
+            return string();
         }
-
-        void expect(char c) {
-            if (peek() != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + pos);
-            }
+        int start = pos;
+        while (pos < s.length() && ",:]}{[\" \t\r\n".indexOf(s.charAt(pos)) < 0) {
             pos++;
         }
-
-        Object value() {
-            char c = peek();
-            if (c == '{') {
-                return object();
-            } else if (c == '[') {
-                return array();
-            } else if (c == '"') {
-                return string();
-            } else if (s.startsWith("true", pos)) {
-                pos += 4;
-                return Boolean.TRUE;
-            } else if (s.startsWith("false", pos)) {
-                pos += 5;
-                return Boolean.FALSE;
-            } else if (s.startsWith("null", pos)) {
-                pos += 4;
-                return null;
-            }
-            return number();
+        if (pos == start) {
+            throw new IllegalArgumentException("unexpected " + c + " at " + pos);
         }
+        String token = s.substring(start, pos);
+        return token.equals("null") ? null : token;
+    }
 
-        Map<String, Object> object() {
-            Map<String, Object> map = new LinkedHashMap<String, Object>();
-            expect('{');
-            skipSpace();
-            if (peek() == '}') {
-                pos++;
-                return map;
-            }
-            while (true) {
-                skipSpace();
-                String key = string();
-                skipSpace();
-                expect(':');
-                skipSpace();
-                map.put(key, value());
-                skipSpace();
-                if (peek() == ',') {
-                    pos++;
-                    continue;
+    private String string() {
+        expect('"');
+        StringBuilder sb = new StringBuilder();
+        for (char c = s.charAt(pos++); c != '"'; c = s.charAt(pos++)) {
+            if (c == '\\') {
+                c = s.charAt(pos++);
+                if (c == 'u') {
+                    c = (char) Integer.parseInt(s.substring(pos, pos + 4), 16);
+                    pos += 4;
+                } else if ("bfnrt".indexOf(c) >= 0) {
+                    c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
                 }
-                expect('}');
-                return map;
             }
+            sb.append(c);
         }
+        return sb.toString();
+    }
 
-        List<Object> array() {
-            List<Object> list = new ArrayList<Object>();
-            expect('[');
-            skipSpace();
-            if (peek() == ']') {
-                pos++;
-                return list;
-            }
-            while (true) {
-                skipSpace();
-                list.add(value());
-                skipSpace();
-                if (peek() == ',') {
-                    pos++;
-                    continue;
-                }
-                expect(']');
-                return list;
-            }
+    /** Skips white space, then takes c when it comes next. */
+    private boolean next(char c) {
+        space();
+        if (pos < s.length() && s.charAt(pos) == c) {
+            pos++;
+            return true;
         }
+        return false;
+    }
 
-        String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = peek();
-                pos++;
-                if (c == '"') {
-                    return sb.toString();
-                }
-                if (c != '\\') {
-                    sb.append(c);
-                    continue;
-                }
-                char e = peek();
-                pos++;
-                switch (e) {
-                    case 'n':
-                        sb.append('\n');
-                        break;
-                    case 'r':
-                        sb.append('\r');
-                        break;
-                    case 't':
-                        sb.append('\t');
-                        break;
-                    case 'b':
-                        sb.append('\b');
-                        break;
-                    case 'f':
-                        sb.append('\f');
-                        break;
-                    case 'u':
-                        sb.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-                        pos += 4;
-                        break;
-                    default:
-                        sb.append(e);
-                }
-            }
+    private void expect(char c) {
+        if (!next(c)) {
+            throw new IllegalArgumentException("expected " + c + " at " + pos);
         }
+    }
 
-        Object number() {
-            int start = pos;
-            while (pos < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String n = s.substring(start, pos);
-            if (n.isEmpty()) {
-                throw new IllegalArgumentException("unexpected character at " + start);
-            }
-            if (n.indexOf('.') < 0 && n.indexOf('e') < 0 && n.indexOf('E') < 0) {
-                try {
-                    return Long.parseLong(n);
-                } catch (NumberFormatException ignored) {
-                    // falls through to double
-                }
-            }
-            return Double.parseDouble(n);
+    private void space() {
+        while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
+            pos++;
         }
     }
 }

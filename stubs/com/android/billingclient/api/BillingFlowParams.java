@@ -13,11 +13,8 @@ public final class BillingFlowParams {
         return new Builder();
     }
 
-    public SkuDetails getSkuDetails() {
-        return skuDetails;
-    }
-
-    public String getSku() {
+    /** null when no SKU details were given. */
+    String getSku() {
         return skuDetails == null ? null : skuDetails.getSku();
     }
 

@@ -8,29 +8,14 @@ import java.util.List;
 
 public class Purchase {
 
-    public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
-        public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
-    }
-
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
         }
 
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
-        }
-
+        /** null when the client is not connected. */
         public List<Purchase> getPurchasesList() {
             return purchasesList;
         }
@@ -40,7 +25,7 @@ public class Purchase {
     private final String signature;
     private final JSONObject json;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
@@ -58,43 +43,27 @@ public class Purchase {
         return json.optString("orderId");
     }
 
-    public String getPackageName() {
-        return json.optString("packageName");
-    }
-
     public String getSku() {
         return json.optString("productId");
     }
 
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
     public String getPurchaseToken() {
-        return json.optString("token", json.optString("purchaseToken"));
+        return json.optString("purchaseToken");
     }
 
     public String getDeveloperPayload() {
         return json.optString("developerPayload");
     }
 
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged", true);
-    }
-
+    /** Purchase.PurchaseState: 1 = PURCHASED, 2 = PENDING, 0 = UNSPECIFIED_STATE. */
     public int getPurchaseState() {
         switch (json.optInt("purchaseState", 1)) {
             case 0:
-                return PurchaseState.PURCHASED;
+                return 1;
             case 4:
-                return PurchaseState.PENDING;
+                return 2;
             default:
-                return PurchaseState.UNSPECIFIED_STATE;
+                return 0;
         }
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's SkuDetails (not served by any registry here): one product, kept as its JSON (productId, type, title, description).
+// Stand-in for Google Play Billing's SkuDetails (not served by any registry here): one product, read from its JSON (productId).
 package com.android.billingclient.api;
 
 import org.json.JSONException;
@@ -6,31 +6,13 @@ import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final String originalJson;
-    private final JSONObject json;
+    private final String sku;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
-        this.json = new JSONObject(jsonSkuDetails);
+        this.sku = new JSONObject(jsonSkuDetails).optString("productId");
     }
 
     public String getSku() {
-        return json.optString("productId");
-    }
-
-    public String getType() {
-        return json.optString("type");
-    }
-
-    public String getTitle() {
-        return json.optString("title");
-    }
-
-    public String getDescription() {
-        return json.optString("description");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
+        return sku;
     }
 }

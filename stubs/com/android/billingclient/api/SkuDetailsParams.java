@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's SkuDetailsParams (not served by any registry here): the SKUs and type asked by querySkuDetailsAsync.
+// Stand-in for Google Play Billing's SkuDetailsParams (not served by any registry here): the SKUs asked by querySkuDetailsAsync.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -7,41 +7,34 @@ import java.util.List;
 public final class SkuDetailsParams {
 
     private final List<String> skusList;
-    private final String skuType;
 
-    private SkuDetailsParams(List<String> skusList, String skuType) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public List<String> getSkusList() {
+    List<String> getSkusList() {
         return skusList;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static final class Builder {
         private List<String> skusList = new ArrayList<>();
-        private String skuType;
 
         public Builder setSkusList(List<String> skusList) {
             this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
+        /** The stand-in's account sells in-app products only (SkuType.INAPP). */
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, skuType);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for Google Play services' GoogleSignIn (not served by any registry here). The sign-in Intent from
 // GoogleSignInClient.getSignInIntent() carries the outcome in its extras; a test hands that Intent back to
 // onActivityResult and getSignedInAccountFromIntent(intent) reads it. The outcome is decided by a test:
-// setNextAccount(id, name, email) or setNextFailure(statusCode) for the next sign-in only; by default a sign-in is
-// cancelled (ApiException SIGN_IN_CANCELLED 12501). A null Intent is cancelled too. When an ID token is requested
-// (requestIdToken), it is an unsigned JWT-shaped token made from the request: aud = server client id, sub = id.
+// setNextAccount(id, name, email) for the next sign-in only; by default a sign-in is cancelled (ApiException
+// SIGN_IN_CANCELLED 12501). A null Intent is cancelled too. When an ID token is requested (requestIdToken), it is an
+// unsigned JWT-shaped token made from the request: aud = server client id, sub = id, plus the e-mail and name that
+// the options ask for.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -21,17 +22,14 @@ import java.nio.charset.StandardCharsets;
 
 public final class GoogleSignIn {
 
-    public static final int SIGN_IN_FAILED = 12500;
-    public static final int SIGN_IN_CANCELLED = 12501;
+    private static final int SIGN_IN_CANCELLED = 12501;
 
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    public static final String EXTRA_STATUS = "com.google.stub.status";     // 0 = success, else a status code
-    public static final String EXTRA_ID = "com.google.stub.id";
-    public static final String EXTRA_NAME = "com.google.stub.name";
-    public static final String EXTRA_EMAIL = "com.google.stub.email";
-    public static final String EXTRA_ID_TOKEN = "com.google.stub.id_token";
+    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    private static final String EXTRA_SIGNED_IN = "com.google.stub.signed_in";
+    private static final String EXTRA_ID = "com.google.stub.id";
+    private static final String EXTRA_ID_TOKEN = "com.google.stub.id_token";
 
-    private static int nextStatus = SIGN_IN_CANCELLED;
+    private static boolean nextSignIn;
     private static String nextId;
     private static String nextName;
     private static String nextEmail;
@@ -41,23 +39,15 @@ public final class GoogleSignIn {
 
     /** Test hook: the next sign-in succeeds as this Google user. */
     public static synchronized void setNextAccount(String id, String displayName, String email) {
-        nextStatus = 0;
+        nextSignIn = true;
         nextId = id;
         nextName = displayName;
         nextEmail = email;
     }
 
-    /** Test hook: the next sign-in fails with an ApiException of this status code. */
-    public static synchronized void setNextFailure(int statusCode) {
-        nextStatus = statusCode;
-        nextId = null;
-        nextName = null;
-        nextEmail = null;
-    }
-
     /** Test hook: back to the default (sign-ins are cancelled) and no signed-in account. */
     public static synchronized void resetTestHooks() {
-        setNextFailure(SIGN_IN_CANCELLED);
+        nextSignIn = false;
         lastAccount = null;
     }
 
@@ -70,16 +60,11 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        if (data == null || !data.hasExtra(EXTRA_STATUS)) {
+        if (data == null || !data.getBooleanExtra(EXTRA_SIGNED_IN, false)) {
             return Tasks.forException(new ApiException(SIGN_IN_CANCELLED, "sign-in cancelled"));
         }
-        int status = data.getIntExtra(EXTRA_STATUS, SIGN_IN_CANCELLED);
-        if (status != 0) {
-            return Tasks.forException(new ApiException(status,
-                    status == SIGN_IN_CANCELLED ? "sign-in cancelled" : "sign-in failed"));
-        }
         GoogleSignInAccount account = new GoogleSignInAccount(data.getStringExtra(EXTRA_ID),
-                data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL), data.getStringExtra(EXTRA_ID_TOKEN));
+                data.getStringExtra(EXTRA_ID_TOKEN));
         synchronized (GoogleSignIn.class) {
             lastAccount = account;
         }
@@ -88,26 +73,17 @@ public final class GoogleSignIn {
 
     static synchronized Intent createSignInIntent(GoogleSignInOptions options) {
         Intent intent = new Intent(ACTION_SIGN_IN);
-        intent.putExtra(EXTRA_STATUS, nextStatus);
-        if (nextStatus == 0) {
+        if (nextSignIn) {
+            intent.putExtra(EXTRA_SIGNED_IN, true);
             if (options.idRequested) {
                 intent.putExtra(EXTRA_ID, nextId);
-            }
-            if (options.profileRequested) {
-                intent.putExtra(EXTRA_NAME, nextName);
-            }
-            if (options.emailRequested) {
-                intent.putExtra(EXTRA_EMAIL, nextEmail);
             }
             if (options.serverClientId != null) {
                 intent.putExtra(EXTRA_ID_TOKEN, idToken(options, nextId, nextName, nextEmail));
             }
         }
         // the test's choice holds for one sign-in only
-        nextStatus = SIGN_IN_CANCELLED;
-        nextId = null;
-        nextName = null;
-        nextEmail = null;
+        nextSignIn = false;
         return intent;
     }
 
