@@ -1,3 +1,4 @@
+// Part of the game server stand-in: its small JSON reader and writer.
 package com.pelritec.server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the PelriTec and SG game servers (not reachable): a plain HTTP server on loopback, see below.
 package com.pelritec.server;
 
 import com.sun.net.httpserver.HttpExchange;
