@@ -1,5 +1,6 @@
 package com.zenlanor.tsyl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.pelritec.game.model.SGVar;
 import com.pelritec.sdk.model.PelriTecConfig;
 import com.pelritec.sdk.model.PelriTecUser;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
+import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 import com.pelritec.server.PelriTecGameServer;
 import com.unity3d.player.UnityPlayer;
 import com.zenlanor.tsyl.SDKProxy.TOUnityPlayerActivity;
@@ -113,6 +115,21 @@ public abstract class GameTestBase {
         if (answer("SdkInit").getInt("status") != 1) {
             fail("SdkInit failed: " + lastMessage("SdkInit"));
         }
+    }
+
+    /** SdkInit, then a first-run Login: the join dialog's "yes" opens a visitor account. Returns the login data. */
+    protected JSONObject loginAsVisitor() throws Exception {
+        sdkInit();
+        return visitorLogin();
+    }
+
+    /** Unity's Login on a first run: the player taps the join dialog's "yes"; the login must succeed. */
+    protected JSONObject visitorLogin() throws Exception {
+        unity("Login", "{}");
+        tap(launchStarted(PelriTecMainActivity.class), "cx_fragment_join_ok");
+        JSONObject login = answer("Login");
+        assertEquals(1, login.getInt("status"));
+        return login.getJSONObject("data");
     }
 
     /** Android's part: the activity that the code started last, created and shown. */

@@ -22,7 +22,6 @@ import com.pelritec.sdk.model.PelriTecGoogleBean;
 import com.pelritec.sdk.utils.PelriTecDaoManager;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
 import com.pelritec.sdk.view.activity.PelriTecGooglePayActivity;
-import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 import com.pelritec.sdk.view.activity.PelriTecPayActivity;
 import com.pelritec.server.PelriTecGameServer.Order;
 import com.pelritec.server.PelriTecGameServer.PayChannel;
@@ -63,7 +62,7 @@ public class PayJobsTest extends GameTestBase {
 
     @Test
     public void paidGooglePurchaseIsStoredReportedConsumedAndAnswered() throws Exception {
-        login();
+        loginAsVisitor();
         BillingClient.allowNextPurchase();
         unity("Pay", PAY);
         PelriTecGooglePayActivity pay = opened(PelriTecGooglePayActivity.class);
@@ -87,7 +86,7 @@ public class PayJobsTest extends GameTestBase {
 
     @Test
     public void channelListTapOpensGooglePlayWhichAnswersUnpaid() throws Exception {
-        login();
+        loginAsVisitor();
         server.setPayChannels(PayChannel.google(), PayChannel.of("Card", "card", "2", true));
         unity("Pay", PAY);
         PelriTecPayActivity list = opened(PelriTecPayActivity.class);
@@ -110,7 +109,7 @@ public class PayJobsTest extends GameTestBase {
         sdkInit();
         unity("Pay", PAY);
         assertEquals(text(game, "ly_code_no_login"), lastToast());
-        login();
+        loginAsVisitor();
         unity("Pay", PAY.replace("https://game.example/notify", ""));
         assertEquals(text(game, "ly_code_param_err"), lastToast());
         assertTrue(server.requests("payChannels").isEmpty());
@@ -128,7 +127,7 @@ public class PayJobsTest extends GameTestBase {
 
     @Test
     public void orderRefusedByTheServerIsConsumedDeletedAndLogged() throws Exception {
-        login();
+        loginAsVisitor();
         // the player has paid today already: no bind offer
         game.getSharedPreferences("LastPayLoginTime", 0).edit()
                 .putString("LoginTime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())).apply();
@@ -150,7 +149,7 @@ public class PayJobsTest extends GameTestBase {
 
     @Test
     public void storedPurchasesAreReReportedAtInit() throws Exception {
-        login();
+        loginAsVisitor();
         unity("Pay", PAY); // Play answers unpaid: the order stays open on the server
         opened(PelriTecGooglePayActivity.class);
         answer("Pay");
@@ -222,11 +221,4 @@ public class PayJobsTest extends GameTestBase {
         return launchStarted(cls);
     }
 
-    private void login() throws Exception {
-        sdkInit();
-        unity("Login", "{}");
-        PelriTecMainActivity main = launchStarted(PelriTecMainActivity.class);
-        tap(main, "cx_fragment_join_ok");
-        assertEquals(1, answer("Login").getInt("status"));
-    }
 }

@@ -180,11 +180,7 @@ public class EventJobsTest extends GameTestBase {
     private String login() throws Exception {
         sdkInit();
         initedAt = System.currentTimeMillis();
-        unity("Login", "{}");
-        tap(launchStarted(PelriTecMainActivity.class), "cx_fragment_join_ok");
-        JSONObject login = answer("Login");
-        assertEquals(1, login.getInt("status"));
-        return login.getJSONObject("data").getString("uid");
+        return visitorLogin().getString("uid");
     }
 
     private static boolean updateLogged(String func) {

@@ -207,12 +207,6 @@ public class LoginJobsTest extends GameTestBase {
         assertNull(lastMessage("Logout"));
     }
 
-    private JSONObject loginAsVisitor() throws Exception {
-        sdkInit();
-        unity("Login", "{}");
-        tap(launchStarted(PelriTecMainActivity.class), "cx_fragment_join_ok");
-        return answer("Login").getJSONObject("data");
-    }
 
     /** The game's account button: SGGameProxy.accountInformation. */
     private PelriTecAccountInfoActivity accountCentre() {
