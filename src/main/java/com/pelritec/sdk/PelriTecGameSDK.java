@@ -227,7 +227,7 @@ public class PelriTecGameSDK extends PelriTecGameCommon {
     }
 
     public void showFloat(final Activity activity) {
-        if (PelriTecConfig.isShowFloat || !PelriTecFloatUtils.getFloatState(activity)) {
+        if (!PelriTecConfig.isLogin || PelriTecConfig.isShowFloat || !PelriTecFloatUtils.getFloatState(activity)) {
             return;
         }
         windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);

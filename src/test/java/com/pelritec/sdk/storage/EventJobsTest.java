@@ -27,9 +27,11 @@ import com.pelritec.sdk.model.DCBean;
 import com.pelritec.sdk.net.SGUpdateLogPost;
 import com.pelritec.sdk.service.PelriTecFloatService;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
+import com.pelritec.sdk.view.activity.PelriTecAccountInfoActivity;
 import com.pelritec.sdk.view.activity.PelriTecMainActivity;
 import com.pelritec.sdk.view.fragment.user.PelriTecProhibitFragment;
 import com.pelritec.sdk.weight.FloatView;
+import com.unity3d.player.UnityPlayer;
 import com.zenlanor.tsyl.GameTestBase;
 import com.zenlanor.tsyl.SDKProxy.Core.Utility.SdkDataManager;
 
@@ -93,8 +95,13 @@ public class EventJobsTest extends GameTestBase {
     }
 
     @Test
-    public void floatShowsWithOverlayPermissionOpensTheMainScreenAndHides() throws Exception {
-        login();
+    public void floatShowsForALoggedInPlayerWithOverlayPermissionOpensTheAccountCentreAndHides() throws Exception {
+        sdkInit();
+        ShadowSettings.setCanDrawOverlays(true);
+        unity("ShowFloat", "{}");
+        assertTrue("no player logged in, no float", floatViews().isEmpty());
+        ShadowSettings.setCanDrawOverlays(false);
+        visitorLogin();
         unity("ShowFloat", "{}");
         assertTrue("no overlay permission, no float", floatViews().isEmpty());
         ShadowSettings.setCanDrawOverlays(true);
@@ -102,7 +109,10 @@ public class EventJobsTest extends GameTestBase {
         FloatView shown = floatViews().get(0);
         assertTrue(shown.isAttachedToWindow());
         shown.performClick();
-        assertEquals(1, startedMain().getIntExtra("action", 0));
+        // the tap opens the account centre of the unbound visitor, and no second login
+        assertTrue(launchStarted(PelriTecMainActivity.class).isFinishing());
+        assertEquals(1, launchStarted(PelriTecAccountInfoActivity.class).getIntent().getIntExtra("type", 0));
+        assertEquals(1, UnityPlayer.getMessages().stream().filter(m -> m.message.contains("\"funcName\":\"Login\"")).count());
         unity("HideFloat", "{}");
         assertFalse(shown.isAttachedToWindow());
         // the float service shows its own, whose click opens the same screen
@@ -110,7 +120,7 @@ public class EventJobsTest extends GameTestBase {
         FloatView own = floatViews().get(floatViews().size() - 1);
         assertTrue(own.isAttachedToWindow());
         own.performClick();
-        assertEquals(1, startedMain().getIntExtra("action", 0));
+        assertEquals(PelriTecMainActivity.FLAG_FLOATCLICK, startedMain().getIntExtra("action", 0));
     }
 
     @Test

@@ -89,6 +89,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 				}
 
 				break;
+			case FLAG_FLOATCLICK:
 			case FLAG_OTHEINFO:
 				boolean isFB = false;
 				boolean isgoogle = false;
