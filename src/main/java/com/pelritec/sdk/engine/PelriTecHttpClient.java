@@ -331,15 +331,19 @@ public class PelriTecHttpClient {
             return "";
         String BoundaryEnd = "\r\n";
         StringBuilder sb = new StringBuilder();
-        sb.append("--" + strBoundary + BoundaryEnd);
+        // 嵌套的bundle接在外层的分隔符之后
+        if (PelriTecUtils.isNullOrEmpty(parentKey)) {
+            sb.append("--" + strBoundary + BoundaryEnd);
+        }
         for (String key : bundle.keySet()) {
             Object obj = bundle.get(key);
             String value = "";
-            String queryKey = PelriTecUtils.isNullOrEmpty(parentKey)?key:("\""+parentKey+"["+key+"]");
+            String queryKey = PelriTecUtils.isNullOrEmpty(parentKey)?key:(parentKey+"["+key+"]");
 
             if (obj instanceof Bundle){
                 Bundle bundleObj = (Bundle)obj;
-                sb.append(encodePostBody(bundleObj, strBoundary, key));
+                sb.append(encodePostBody(bundleObj, strBoundary, queryKey));
+                continue;
             } else if (obj instanceof String) {
                 value = (String) obj;
             } else if (obj instanceof Integer || obj instanceof Float || obj instanceof Double
@@ -354,7 +358,11 @@ public class PelriTecHttpClient {
             sb.append(BoundaryEnd + "--" + strBoundary + BoundaryEnd);
         }
 
-        sb.append(BoundaryEnd + "--" + strBoundary + BoundaryEnd);
+        // 结束分隔符 --boundary--
+        if (PelriTecUtils.isNullOrEmpty(parentKey)) {
+            sb.setLength(sb.length() - BoundaryEnd.length());
+            sb.append("--" + BoundaryEnd);
+        }
         return sb.toString();
     }
 
@@ -373,11 +381,12 @@ public class PelriTecHttpClient {
         for (String key : keyList) {
             Object obj = bundle.get(key);
             String value = "";
-            String queryKey = PelriTecUtils.isNullOrEmpty(parentKey)?key:("\""+parentKey+"["+key+"]");
+            String queryKey = PelriTecUtils.isNullOrEmpty(parentKey)?key:(parentKey+"["+key+"]");
 
             if (obj instanceof Bundle){
                 Bundle bundleObj = (Bundle)obj;
-                sb.append(encodePostBody(bundleObj, strBoundary, key));
+                sb.append(encodePostBody(bundleObj, strBoundary, queryKey));
+                continue;
             } else if (obj instanceof String) {
                 value = (String) obj;
             } else if (obj instanceof Integer || obj instanceof Float || obj instanceof Double
@@ -400,13 +409,12 @@ public class PelriTecHttpClient {
         }
 
         String finaMd5str = md5builder.toString();
-        finaMd5str = finaMd5str.substring(0, finaMd5str.length() - 1) + PelriTecConfig.signKey;
+        finaMd5str = finaMd5str.substring(0, Math.max(0, finaMd5str.length() - 1)) + PelriTecConfig.signKey;
         String md5str = PelriTecUtils.md5(finaMd5str);
 
         sb.append("Content-Disposition: form-data; name=\"sign\"" + BoundaryEnd + BoundaryEnd);
         sb.append(md5str);
-        sb.append(BoundaryEnd + "--" + strBoundary + BoundaryEnd);
-        sb.append(BoundaryEnd + "--" + strBoundary + BoundaryEnd);
+        sb.append(BoundaryEnd + "--" + strBoundary + "--" + BoundaryEnd);
         return sb.toString();
     }
 }

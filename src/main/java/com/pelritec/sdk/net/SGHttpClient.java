@@ -324,18 +324,21 @@ public class SGHttpClient {
             return "";
         StringBuilder sb = new StringBuilder();
 
-        // 最前面
-        sb.append("--"+boundary+"\r\n");
+        // 最前面（嵌套的bundle接在外层的分隔符之后）
+        if (SGUtils.isNullOrEmpty(curKey)) {
+            sb.append("--"+boundary+"\r\n");
+        }
         
         for (String key : parameters.keySet()) {
             
             Object value = parameters.get(key); // value为嵌套Bundle时，递归
             String disposition_name = (SGUtils.isNullOrEmpty(curKey) ? key :
-                ("\"" + curKey + "[" + key + "]"));
+                (curKey + "[" + key + "]"));
             String body = "";
             
             if (value instanceof Bundle) {
-                sb.append(encodePostBody((Bundle) value, boundary, key));
+                sb.append(encodePostBody((Bundle) value, boundary, disposition_name));
+                continue;
             }
             else if (value instanceof String) {
                 body = (String)value;
@@ -351,8 +354,11 @@ public class SGHttpClient {
             sb.append("\r\n" + "--"+boundary+"\r\n");
         }
         
-        // 最后面
-        sb.append("\r\n" + "--"+boundary+"\r\n");
+        // 最后面：结束分隔符 --boundary--
+        if (SGUtils.isNullOrEmpty(curKey)) {
+            sb.setLength(sb.length() - 2);
+            sb.append("--\r\n");
+        }
         
         return sb.toString();
     }

@@ -72,6 +72,8 @@ public class SGUpdateLogPost {
             httpURLConnection.setRequestProperty("Charset", "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
+            // 地址无效或连接无法建立，不再发送
+            return;
         }
 
         // 最多尝试5次
