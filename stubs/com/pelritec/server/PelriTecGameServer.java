@@ -194,6 +194,7 @@ public final class PelriTecGameServer {
     private final List<Map<String, String>> onlineTimeReports = new ArrayList<Map<String, String>>();
 
     // answers the tests set
+    private final Map<String, Integer> refusals = new HashMap<String, Integer>();              // endpoint -> code of its next answer
     private String announcement;   // null: computed from the request
     private String display = "0";
     private String supportMsg;     // null: computed from the request
@@ -371,6 +372,11 @@ public final class PelriTecGameServer {
         this.prohibit = prohibit;
     }
 
+    /** The next request to an endpoint ("user/checkLogin", "pay/createOrder") is refused with code. */
+    public synchronized void refuseNext(String endpoint, int code) {
+        refusals.put(endpoint, code);
+    }
+
     /** The channels pay/payChannels offers (default: one, {@link PayChannel#google()}). */
     public synchronized void setPayChannels(PayChannel... channels) {
         this.payChannels = Arrays.asList(channels);
@@ -414,8 +420,8 @@ public final class PelriTecGameServer {
             int n = s.length;
             boolean sg = n >= 3 && "sg".equals(s[n - 3]);
             String name = s[n - 1];
-            Function<Map<String, String>, Map<String, Object>> endpoint =
-                    n < 2 ? null : endpoints.get((sg ? "sg" : s[n - 2]) + "/" + name);
+            String key = n < 2 ? null : (sg ? "sg" : s[n - 2]) + "/" + name;
+            Function<Map<String, String>, Map<String, Object>> endpoint = key == null ? null : endpoints.get(key);
 
             synchronized (this) {
                 int code = OK;
@@ -427,6 +433,10 @@ public final class PelriTecGameServer {
                     data = null;
                 } else {
                     try {
+                        Integer refused = refusals.remove(key);
+                        if (refused != null) {
+                            throw new Refused(refused, "refused");
+                        }
                         data = endpoint.apply(params);
                     } catch (Refused r) {
                         code = r.code;

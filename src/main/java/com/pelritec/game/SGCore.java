@@ -118,6 +118,7 @@ public class SGCore {
                 SGDataCenter.getInstance().logActive(cxt);
             }
         }, 1000, TimeUnit.MILLISECONDS);
+        exec.shutdown();
 
         SGVar.platformHasInit = true;
         return true;
@@ -157,10 +158,11 @@ public class SGCore {
                     }
                     reTryMap.put("logActive", retryCount);
                     if(retryCount <= MAX_RETRY_TIME){
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 logActive(cxt);
                             }
                         };
@@ -188,15 +190,16 @@ public class SGCore {
                 mresult = mresult.init(r.bodyString(),true);
                 if(!mresult.isOK()){
                     int retryCount = 1;
-                    if(reTryMap.containsKey("logCancelOrder") && reTryMap.get("logCancelOrder") != null){
-                        retryCount += reTryMap.get("logCancelOrder");
+                    if(reTryMap.containsKey("logCancelOrder" + orderId) && reTryMap.get("logCancelOrder" + orderId) != null){
+                        retryCount += reTryMap.get("logCancelOrder" + orderId);
                     }
-                    reTryMap.put("logCancelOrder", retryCount);
+                    reTryMap.put("logCancelOrder" + orderId, retryCount);
                     if(retryCount <= MAX_RETRY_TIME){
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 logCancelOrder(orderId);
                             }
                         };

@@ -39,6 +39,7 @@ import com.pelritec.sdk.view.activity.PelriTecGooglePayActivity;
 import com.pelritec.sdk.view.fragment.PelriTecNoticeFragment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Enumeration;
@@ -309,8 +310,8 @@ public class SGGameProxy extends SGGameProxyCommon {
     	loadMetaInf(cxt, productId);
         if (mProperties == null) {
         	mProperties = new Properties();
-        	try {
-        		mProperties.load(cxt.getAssets().open("pelritec_" + productId + ".properties"));
+        	try (InputStream in = cxt.getAssets().open("pelritec_" + productId + ".properties")) {
+        		mProperties.load(in);
         	} catch (IOException e) {
         		mProperties = null;
         		e.printStackTrace();

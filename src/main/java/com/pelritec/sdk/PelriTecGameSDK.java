@@ -195,6 +195,8 @@ public class PelriTecGameSDK extends PelriTecGameCommon {
                     } catch (Exception e) {
                         payHandler.sendEmptyMessage(0);
                     }
+                } else {
+                    payHandler.sendEmptyMessage(0);
                 }
             }
         });

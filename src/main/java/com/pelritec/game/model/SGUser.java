@@ -87,7 +87,7 @@ public class SGUser {
 
 	public boolean isValid() {
 		return !SGUtils.isNullOrEmpty(uid)
-				&& (!SGUtils.isNullOrEmpty(userName) || SGUtils
+				&& (!SGUtils.isNullOrEmpty(userName) || !SGUtils
 						.isNullOrEmpty(meSso));
 	}
 

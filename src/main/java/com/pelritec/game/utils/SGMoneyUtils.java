@@ -2,7 +2,6 @@ package com.pelritec.game.utils;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.math.RoundingMode;
 import java.util.Locale;
 
 public class SGMoneyUtils {
@@ -18,7 +17,7 @@ public class SGMoneyUtils {
     }
 
     public String valueOfRMBYuanAsFloatString() {
-        return String.format(Locale.CHINA, "%.2f", this.valueOfRMBYuan().floatValue());
+        return String.format(Locale.CHINA, "%.2f", this.valueOfRMBYuan());
     }
 
     public BigDecimal valueOfRMBYuan() {
@@ -38,11 +37,11 @@ public class SGMoneyUtils {
     }
 
     public SGMoneyUtils divide(BigDecimal rate) {
-        return new SGMoneyUtils(rmbFen.divide(rate));
+        return new SGMoneyUtils(rmbFen.divide(rate, MathContext.DECIMAL64));
     }
 
     public BigDecimal divide(SGMoneyUtils anotherMoney) {
-        MathContext rationalNum = new MathContext(2, RoundingMode.HALF_DOWN);
+        MathContext rationalNum = MathContext.DECIMAL64;
         return rmbFen.divide(anotherMoney.rmbFen, rationalNum);
     }
 

@@ -8,11 +8,13 @@ import com.pelritec.game.model.SGVar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SGWriteLogService {
     private static final String FILE_NAME = "linyou_log.txt";
     private String path;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static SGWriteLogService service;
     private SGWriteLogService() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -30,7 +32,7 @@ public class SGWriteLogService {
 
     public void writeLog(final String msg) {
         if (SGVar.enableDebug) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     startWriteLog(msg);

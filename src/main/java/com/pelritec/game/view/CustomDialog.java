@@ -47,6 +47,7 @@ public class CustomDialog extends Dialog {
                 negativeButtonClickListener;
         private int gravity = Gravity.LEFT;
         private int barColor = Color.parseColor("#E8ECED");
+        private CustomDialog dialog;
 
 
         public Builder(Context context) {
@@ -191,7 +192,7 @@ public class CustomDialog extends Dialog {
         @SuppressLint("InflateParams")
         public CustomDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final CustomDialog dialog = new CustomDialog(context, SGResourceUtil.getStyle(context, "ly_dialog_untran"));
+            final CustomDialog dialog = this.dialog = new CustomDialog(context, SGResourceUtil.getStyle(context, "ly_dialog_untran"));
             View layout = inflater.inflate(
                     SGResourceUtil.getLayout(context, "ly_dialog_base_layout"), null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
@@ -265,7 +266,9 @@ public class CustomDialog extends Dialog {
 
 
         public void dismiss() {
-            dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
     }
 }

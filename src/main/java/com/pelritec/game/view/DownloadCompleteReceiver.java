@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -38,6 +39,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
             long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             String apkFile = downFiles.get(myDwonloadID);
+            // 下载失败、取消或已移除时不打开安装界面
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(myDwonloadID));
+            boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            cursor.close();
+            if (apkFile == null || !done) {
+                return;
+            }
 
             Uri path = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS) + "/sandglass/" + apkFile));

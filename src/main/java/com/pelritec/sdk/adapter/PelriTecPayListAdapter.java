@@ -31,12 +31,12 @@ public class PelriTecPayListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return payments.size();
+		return payments != null ? payments.size() : mList.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return payments.get(position);
+		return payments != null ? payments.get(position) : mList[position];
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class PelriTecPayListAdapter extends BaseAdapter {
 				convertView, parent,
 				PelriTecResourceUtil.getLayout(mContext,"ly_pay_list_item"), position);
 		((TextView) mHolder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_type")))
-				.setText(payments.get(position).getName());
+				.setText(payments != null ? payments.get(position).getName() : mList[position]);
 		return mHolder.getConvertView();
 	}
 

@@ -3,7 +3,6 @@ package com.pelritec.sdk.model;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.math.RoundingMode;
 import java.util.Locale;
 
 /**
@@ -30,7 +29,7 @@ public class PelriTecMoney implements Serializable {
 	 * 获取以元为单位的金额（浮点数）
 	 */
 	public String valueOfRMBYuanAsFloatString() {
-		return String.format(Locale.CHINA, "%.2f", valueOfRMBYuan().floatValue());
+		return String.format(Locale.CHINA, "%.2f", valueOfRMBYuan());
 	}
 
 	/**
@@ -53,11 +52,11 @@ public class PelriTecMoney implements Serializable {
 	}
 
 	public PelriTecMoney divide(BigDecimal operand) {
-		return new PelriTecMoney(rmbFen.divide(operand));
+		return new PelriTecMoney(rmbFen.divide(operand, MathContext.DECIMAL64));
 	}
 
 	public BigDecimal divide(PelriTecMoney operand) {
-		MathContext mc = new MathContext(2, RoundingMode.HALF_DOWN);
+		MathContext mc = MathContext.DECIMAL64;
 		return rmbFen.divide(operand.rmbFen, mc);
 	}
 

@@ -44,6 +44,14 @@ public class PelriTecGOOGLE implements IPelriTecPayment {
                         message.what = -1;
                         mHandler.sendMessage(message);
                     }
+                } else {
+                    // 创建订单失败
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPelriTecCallBack.callBack(-4, pelriTecResult.getMsg());
+                        }
+                    });
                 }
             }
         });

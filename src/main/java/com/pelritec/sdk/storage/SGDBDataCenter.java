@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.greendao.cx.DCBeanDao;
 import com.pelritec.sdk.model.DCBean;
 
 import java.util.List;
@@ -74,7 +75,8 @@ class SGDBDataCenter {
     }
 
     public synchronized DCBean[] queryRecent(int numOfPkgs) {
-        List<DCBean> dcBeans = SGDaoManager.getInstance(cxt).getDaoSession().loadAll(DCBean.class);
+        List<DCBean> dcBeans = SGDaoManager.getInstance(cxt).getDaoSession().getDCBeanDao().queryBuilder()
+                .orderAsc(DCBeanDao.Properties.Id).limit(numOfPkgs).list();
         SGDaoManager.getInstance(cxt).closeConnection();
         return dcBeans.toArray(new DCBean[0]);
     }

@@ -19,7 +19,7 @@ public class SGDaoManager {
     }
 
     public static SGDaoManager getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return SGDaoManagerHolder.instance;
     }
 

@@ -24,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +35,7 @@ public class SGDataCenter {
     private Context mContext;
     private int mMaxCountOnce = 10;
     private int mDuration = 30000;
-    private Timer mTimer;
+    private ScheduledExecutorService mTimer;
     private boolean mIsUploading = false;
     private static class SGDataCenterHolder {
         private final static SGDataCenter instance = new SGDataCenter();
@@ -60,7 +59,8 @@ public class SGDataCenter {
     }
 
     private void startPost() {
-        ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
+        stopPost();
+        ScheduledExecutorService executor = mTimer = Executors.newScheduledThreadPool(2);
         Runnable runnable1 = new Runnable() {
             public void run() {
                 postData();
@@ -78,7 +78,7 @@ public class SGDataCenter {
 
     public void stopPost() {
         if (mTimer != null) {
-            mTimer.cancel();
+            mTimer.shutdown();
         }
     }
 
@@ -348,7 +348,7 @@ public class SGDataCenter {
         map.remove("func");
         for (String key: map.keySet()) {
             try {
-                String value = String.valueOf(map.get(key));
+                String value = map.get(key) == null ? null : String.valueOf(map.get(key));
                 sb.append(key);
                 sb.append("=");
                 sb.append(URLEncoder.encode(value == null ? "": value, "UTF-8"));

@@ -17,7 +17,7 @@ public class PelriTecDaoManager {
     private DaoSession sDaoSession;
 
     public static PelriTecDaoManager getInstance(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         return SGDaoManagerHolder.instance;
     }

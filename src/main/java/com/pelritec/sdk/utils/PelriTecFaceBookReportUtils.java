@@ -42,7 +42,7 @@ public class PelriTecFaceBookReportUtils {
      * @param money
      */
     public static void logPurchaseEvent(float money) {
-        BigDecimal decimal = BigDecimal.valueOf(money);
+        BigDecimal decimal = new BigDecimal(String.valueOf(money));
         Currency currency = Currency.getInstance("USD");
         logger.logPurchase(decimal, currency);
     }

@@ -1,6 +1,7 @@
 package com.pelritec.game.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelritec.sdk.adapter.PelriTecPayListAdapter;
 import com.pelritec.sdk.adapter.PelriTecPaySwitchListAdapter;
 import com.pelritec.sdk.model.PelriTecAlipayResult;
 import com.pelritec.sdk.model.PelriTecUserLimit;
@@ -38,8 +40,9 @@ public class LibraryHelpersTest extends GameTestBase {
     @Test
     public void customDialogShowsWhatWasSetAndHidesTheRest() {
         final int[] pressed = {0};
-        CustomDialog dialog = new CustomDialog.Builder(game).setTitle("Update").setMessage("New version")
-                .setPositiveButton("OK", (d, which) -> pressed[0] = which).create();
+        CustomDialog.Builder builder = new CustomDialog.Builder(game).setTitle("Update").setMessage("New version")
+                .setPositiveButton("OK", (d, which) -> pressed[0] = which);
+        CustomDialog dialog = builder.create();
         dialog.show();
         View root = dialog.getWindow().getDecorView();
         assertEquals("Update", ((TextView) view(root, "ly_tv_title")).getText().toString());
@@ -47,6 +50,8 @@ public class LibraryHelpersTest extends GameTestBase {
         assertEquals(View.GONE, view(root, "ly_btn_cancel").getVisibility());
         view(root, "ly_btn_sure").performClick();
         assertEquals(DialogInterface.BUTTON_POSITIVE, pressed[0]);
+        builder.dismiss();
+        assertFalse(dialog.isShowing());
 
         TextView own = new TextView(game);
         root = new CustomDialog.Builder(game).setContentView(own).setNegativeButton("No", null)
@@ -67,6 +72,7 @@ public class LibraryHelpersTest extends GameTestBase {
         assertEquals(1, sdm.getRequestCount());
         long id = sdm.getRequestCount() - 1; // the stand-in's first id
         assertEquals("game-2.0.apk", shadowOf(sdm.getRequest(id)).getTitle().toString());
+        shadowOf(sdm.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -79,13 +85,17 @@ public class LibraryHelpersTest extends GameTestBase {
     }
 
     @Test
-    public void paySwitchListShowsNameIconAndRebateOnlyWhenGiven() {
+    public void payListsShowNamesIconAndRebateOnlyWhenGiven() {
         View row = new PelriTecPaySwitchListAdapter(game, new String[]{"Google", "Card"}, 8).getView(1, null, null);
         assertEquals("Card", ((TextView) view(row, "ly_pay_type")).getText().toString());
         assertNotNull(((ImageView) view(row, "ly_pay_icon")).getDrawable());
         assertEquals("8折", ((TextView) view(row, "ly_pay_discount")).getText().toString());
         row = new PelriTecPaySwitchListAdapter(game, new String[]{"Google"}, 0).getView(0, null, null);
         assertEquals(View.GONE, view(row, "ly_pay_discount").getVisibility());
+        // the pay list made from names alone
+        PelriTecPayListAdapter names = new PelriTecPayListAdapter(game, new String[]{"Google", "Card"});
+        assertEquals(2, names.getCount());
+        assertEquals("Card", ((TextView) view(names.getView(1, null, null), "ly_pay_type")).getText().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelritec.game.model.SGUser;
 import com.pelritec.sdk.net.SGDataJson;
 
 import org.junit.Test;
@@ -43,5 +44,9 @@ public class DataJsonRulesTest {
         SGDataJson refused = new SGDataJson().init("{\"status\":100203,\"message\":\"no user\",\"lang\":\"\",\"info\":{}}");
         assertEquals(100203, refused.getCode());
         assertEquals("no user", refused.getMsgLocal());
+
+        SGUser user = new SGUser();
+        user.update(new SGDataJson().init("{\"status\":1000,\"message\":\"\",\"lang\":\"\",\"info\":{\"uid\":\"9\",\"me_sso\":\"s9\"}}"));
+        assertTrue("a user with a session is valid without a name", user.isValid());
     }
 }

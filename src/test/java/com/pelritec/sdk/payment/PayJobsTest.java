@@ -18,6 +18,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.appevents.AppEventsLogger;
+import com.pelritec.game.utils.SGMoneyUtils;
+import com.pelritec.sdk.model.PelriTecMoney;
 import com.pelritec.sdk.model.PelriTecGoogleBean;
 import com.pelritec.sdk.utils.PelriTecDaoManager;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -116,6 +119,8 @@ public class PayJobsTest extends GameTestBase {
 
         server.setPayChannels(PayChannel.of("Card", "card", "2", false));
         assertEquals("支付列表获取失败", refusal(false));
+        server.refuseNext("pay/payChannels", 1004);
+        assertEquals("支付列表获取失败", refusal(false));
         server.setPayChannels(PayChannel.google(), PayChannel.of("Card", "card", "2", true));
         server.setCertification("0");
         assertEquals("未绑定账户", refusal(true));
@@ -123,6 +128,19 @@ public class PayJobsTest extends GameTestBase {
         server.setPayable("0");
         assertEquals("未成年不能支付", refusal(true));
         assertTrue(server.requests("createOrder").isEmpty());
+
+        server.setPayChannels(PayChannel.google());
+        server.setPayable("1");
+        server.refuseNext("pay/createOrder", 1002);
+        assertEquals("refused", refusal(false));
+    }
+
+    @Test
+    public void amountsDividedByThreeAreRounded() {
+        assertEquals(new BigDecimal("33.33333333333333"),
+                SGMoneyUtils.createFromRMBFen(new BigDecimal(100)).divide(new BigDecimal(3)).valueOfRMBFen());
+        assertEquals(new BigDecimal("33.33333333333333"),
+                PelriTecMoney.createFromRMBFen(new BigDecimal(100)).divide(new BigDecimal(3)).valueOfRMBFen());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.facebook.share.ShareApi;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pelritec.game.SGGameProxy;
+import com.pelritec.game.model.SGVar;
 import com.pelritec.sdk.interfaces.IPelriTecShareCallBack;
 import com.pelritec.sdk.model.DCBean;
 import com.pelritec.sdk.net.SGUpdateLogPost;
@@ -92,6 +93,22 @@ public class EventJobsTest extends GameTestBase {
                 + created.get("serverName") + "|" + created.get("uid"));
         assertTrue(uploadedLevel("2"));
         assertTrue(!stored("level=4").isEmpty() || uploadedLevel("4"));
+    }
+
+    @Test
+    public void stoppedUploadsKeepLaterEventsStored() throws Exception {
+        SGDataCenter center = SGDataCenter.getInstance();
+        SGVar.serverId = "ev9";
+        center.init(game, 50, 1000);
+        center.logRoleUpgrade(game, "Ann", "71");
+        waitFor("the upload each second", () -> uploadedLevel("71"));
+        center.stopPost();
+        long stoppedAt = System.currentTimeMillis();
+        waitFor("a run under way over", () -> System.currentTimeMillis() > stoppedAt + 200);
+        center.logRoleUpgrade(game, "Ann", "72");
+        waitFor("two more seconds", () -> System.currentTimeMillis() > stoppedAt + 2500);
+        assertFalse(uploadedLevel("72"));
+        assertEquals(1, stored("level=72").size());
     }
 
     @Test

@@ -73,6 +73,28 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(visitors, server.requests("visitor").size());
     }
 
+    /** J3: a failed login tells no success and leaves a login screen: account info refused, then visitor refused. */
+    @Test
+    public void failedLoginLeavesALoginScreen() throws Exception {
+        sdkInit();
+        server.refuseNext("user/checkLogin", 1004);
+        unity("Login", "{}");
+        PelriTecMainActivity main = launchStarted(PelriTecMainActivity.class);
+        tap(main, "cx_fragment_join_ok");
+        waitFor("the refusal shown", () -> "refused".equals(lastToast()));
+        assertNull(lastMessage("Login"));
+        assertFalse(main.isFinishing());
+
+        // visitor mode is on now: with no stored token the next Login asks for the visitor account at once
+        PelriTecSharedPUtils.remove(game, "token");
+        server.refuseNext("user/visitor", 1001);
+        unity("Login", "{}");
+        PelriTecMainActivity again = launchStarted(PelriTecMainActivity.class);
+        waitFor("the join screen", () -> view(again, "cx_fragment_join_ok") != null);
+        assertEquals(text(again, "cx_visitor_hint_01"), lastToast());
+        assertNull(lastMessage("Login"));
+    }
+
     /** J3: "no" leads to the reconfirm screen: its link opens the agreement, its button a visitor account. */
     @Test
     public void joinNoShowsReconfirmWithAgreementThenVisitor() throws Exception {

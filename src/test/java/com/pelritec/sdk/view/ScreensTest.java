@@ -39,7 +39,7 @@ public class ScreensTest extends GameTestBase {
                 .putString("supportMsg", "mail: kf@pelritec.test").putString("prohibit", "banned<br>ask us").commit();
         user("null");
         for (DialogFragment f : new DialogFragment[]{PelriTecAgreementFragment.getInstance(),
-                PelriTecNoticeFragment.getInstance(""), PelriTecProhibitFragment.getInstance()}) {
+                PelriTecProhibitFragment.getInstance()}) {
             if (f.isAdded()) { // a singleton left open by an earlier test would not show again
                 f.dismissAllowingStateLoss();
                 f.getFragmentManager().executePendingTransactions();
@@ -109,9 +109,10 @@ public class ScreensTest extends GameTestBase {
         views(open(PelriTecGooglePayActivity.class, new Intent().putExtras(gp)), "cx_button_googlepay_close");
 
         // notice, prohibit and CustomDialog over the game
-        PelriTecNoticeFragment.getInstance("news").show(game.getFragmentManager(), null);
-        assertEquals("news", txt(dialogView(PelriTecNoticeFragment.getInstance("news"), "cx_dialog_notice_msg")));
-        closeFragment(PelriTecNoticeFragment.getInstance("news"), "cx_dialog_notice_agree");
+        PelriTecNoticeFragment notice = PelriTecNoticeFragment.getInstance("news");
+        notice.show(game.getFragmentManager(), null);
+        assertEquals("news", txt(dialogView(notice, "cx_dialog_notice_msg")));
+        closeFragment(notice, "cx_dialog_notice_agree");
         PelriTecGameSDK.getInstance().showProhibitMessages(game);
         assertEquals("banned\nask us", txt(dialogView(PelriTecProhibitFragment.getInstance(), "ly_prohibit_body")));
         closeFragment(PelriTecProhibitFragment.getInstance(), "ly_prohibit_agree");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.pelritec.sdk.view.fragment.PelriTecNoticeFragment;
+import com.unity3d.player.UnityPlayer;
 import com.zenlanor.tsyl.GameTestBase;
 import com.zenlanor.tsyl.SDKProxy.Core.UnityBridge.UnityBridgeManager;
 
@@ -16,11 +18,20 @@ import org.junit.Test;
 public class StartTest extends GameTestBase {
 
     @Test
-    public void sdkInitAnswersAndStoresTheAnnouncement() throws Exception {
-        server.setNotice("维护公告", false);
-        sdkInit();
-        waitFor("announcement stored", () -> "维护公告".equals(
-                game.getSharedPreferences("userinfo", 0).getString("announcement", "")));
+    public void sdkInitAnswersStoresAndShowsTheAnnouncement() throws Exception {
+        server.setNotice("维护公告", true);
+        try {
+            sdkInit();
+            waitFor("announcement stored", () -> "维护公告".equals(
+                    game.getSharedPreferences("userinfo", 0).getString("announcement", "")));
+            // a second SdkInit's notice over the first one, still open
+            UnityPlayer.clearMessages();
+            sdkInit();
+            waitFor("two notices shown", () -> game.getFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof PelriTecNoticeFragment && f.isAdded()).count() == 2);
+        } finally {
+            server.setNotice(null, false);
+        }
     }
 
     @Test

@@ -127,6 +127,18 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 		mFragmentList.add(mJoinFragment);
 	}
 
+	// 登录失败且没有界面时，显示初次进入的登录界面
+	private void gotoFirstJoinFragmentIfEmpty() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mFragmentList.isEmpty() && !isFinishing()) {
+					gotoFirstJoinFragment();
+				}
+			}
+		});
+	}
+
 	/**
 	 * 用确认界面替换当前界面
 	 */
@@ -209,6 +221,10 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 				} else if (1001 == result.getCode()) {
 					PelriTecToast.showMessage(activity, getString(
 							PelriTecResourceUtil.getString(activity, "cx_visitor_hint_01")));
+					gotoFirstJoinFragmentIfEmpty();
+				} else {
+					PelriTecToast.showMessage(activity, result.getMsg());
+					gotoFirstJoinFragmentIfEmpty();
 				}
 			}
 		};
@@ -274,6 +290,12 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 		PelriTecCore.instance().getAccountInfo(new PelriTecDelegate.CommonResult() {
 			@Override
 			public void onComplete(PelriTecResult result, Bundle ext) {
+				if (!result.isOK()) {
+					// 获取失败时不回调登录成功，留在登录界面
+					PelriTecToast.showMessage(activity, result.getMsg());
+					gotoFirstJoinFragmentIfEmpty();
+					return;
+				}
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -21,7 +21,7 @@ public class PelriTecNoticeFragment extends PelriTecBaseDialogFragment {
 
     public static PelriTecNoticeFragment getInstance(String message) {
         messages = message;
-        return PelriTecNoticeFragmentHolder.instance;
+        return new PelriTecNoticeFragment();
     }
 
     @Override
@@ -68,9 +68,5 @@ public class PelriTecNoticeFragment extends PelriTecBaseDialogFragment {
     @Override
     public void dismiss() {
         super.dismiss();
-    }
-
-    private static class PelriTecNoticeFragmentHolder {
-        private static final PelriTecNoticeFragment instance = new PelriTecNoticeFragment();
     }
 }
