@@ -172,10 +172,10 @@ public class LoginJobsTest extends GameTestBase {
         LoginManager.setNextResult(null, "fb-token");
         tap(main, "cx_fragment_otherLogin_facebook");
         returnResult(main);
-        waitFor("1003 hint", () -> text(main, "cx_oauth_hint_03").equals(lastToast()));
-        Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(tip.isShowing());
-        assertNotNull(tip.findViewById(id(main, "cx_tip_hint_tv")));
+        // the hint is posted before the tip dialog: wait for both
+        waitFor("1003 hint and tip dialog", () -> text(main, "cx_oauth_hint_03").equals(lastToast())
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id(main, "cx_tip_hint_tv")) != null);
     }
 
     /** J5: the account centre shows the unbound account; customer service, change account and go bind lead on. */
