@@ -179,7 +179,7 @@ public class SGCore {
         bundle.putString("orderId", orderId);
         bundle.putString( "extendInfo", "{}");
 
-        SGUtils.addVerisonInfo(bundle);
+        SGUtils.addVersionInfo(bundle);
 
         SGHttpClient client = new SGHttpClient();
         client.postAsync(SGConfig.cancelOrderURL, bundle, new SGHttpRequestDelegate() {
@@ -298,7 +298,7 @@ public class SGCore {
         String sign =   "APP_SECRET" + ip + "1" + (!SGUtils.isNullOrEmpty(userName) ? userName : mobile) + userPass + params.getString("timestamp") ;
         params.putString("sign", SGUtils.md5(sign).toUpperCase(Locale.ENGLISH));
 
-        SGUtils.addVerisonInfo(params);
+        SGUtils.addVersionInfo(params);
 
         SGHttpClient client = new SGHttpClient();
         client.postAsync(SGConfig.registURL, params, updateUserEntityDelegate(delegate));
@@ -397,7 +397,7 @@ public class SGCore {
         params.putString("password", SGUtils.md5(userPass));
         params.putString("ip", SGDeviceUtils.getIPAddress(true));
         params.putString("me_sso", SGVar.meUser.getToken());
-        SGUtils.addVerisonInfo(params);
+        SGUtils.addVersionInfo(params);
 
 
         SGHttpClient client = new SGHttpClient();
@@ -514,7 +514,7 @@ public class SGCore {
         if(SGVar.enableDebug){
             params.putInt(SGConst.IS_DEBUG, 1);
         }
-        SGUtils.addVerisonInfo(params);
+        SGUtils.addVersionInfo(params);
 
 
         SGHttpClient client = new SGHttpClient();
@@ -690,7 +690,7 @@ public class SGCore {
         bundle.putString("orderId", orderId);
         bundle.putAll(params);
 
-        SGUtils.addVerisonInfo(bundle);
+        SGUtils.addVersionInfo(bundle);
 
         SGLog.i(TAG, "rechargeSubmit");
         SGHttpClient client = new SGHttpClient();

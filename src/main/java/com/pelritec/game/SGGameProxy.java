@@ -86,7 +86,7 @@ public class SGGameProxy extends SGGameProxyCommon {
         SGVar.location = cfg.getLocation();
         SGVar.productId = cfg.getProductId();
         SGVar.signKey = cfg.getSignKey();
-        SGVar.orientation = cfg.getorientation();
+        SGVar.orientation = cfg.getOrientation();
         SGVar.enableDebug = cfg.isDebugState();
         SGVar.dataAnaChannel = cfg.getChannelAnaDataKey();
         SGVar.snsChannelParameter = cfg.getChannelParameter();

@@ -18,7 +18,7 @@ public class PelriTecApplication extends Application {
 
     private MiitHelper.AppIdsUpdater mAppIdsUpdater = new MiitHelper.AppIdsUpdater() {
         @Override
-        public void OnIdsAvalid(String oaid) {
+        public void OnIdsValid(String oaid) {
             PelriTecApplication.oaid = oaid;
         }
     };
@@ -30,7 +30,7 @@ public class PelriTecApplication extends Application {
         MiitHelper mobile = new MiitHelper(mAppIdsUpdater);
         mobile.getDeviceIds(getApplicationContext());
         // Adjust tracking initialization
-        PelriTecAdjustUtils.initAdjustAppliction(this);
+        PelriTecAdjustUtils.initAdjustApplication(this);
         PelriTecAdjustUtils.setAdjustCallbacks(this);
     }
 

@@ -25,13 +25,13 @@ public class PelriTecConstant {
 
     // ------ 重要参数配置start
 
-    public static final String SDK_VERSIOND = "2.2.2";
+    public static final String SDK_VERSION = "2.2.2";
 
     public static final String SDK_DATE = "2020-12-07";
 
     public static final String SDK_AUTHOR = "devteam";
 
-    public static final String SDK_VERSION_DES = "V" + SDK_VERSIOND + " @" + SDK_DATE + " by " + SDK_AUTHOR;
+    public static final String SDK_VERSION_DES = "V" + SDK_VERSION + " @" + SDK_DATE + " by " + SDK_AUTHOR;
 
     public static final int N_HTTP_TIME_OUT = 20;
 
@@ -75,8 +75,8 @@ public class PelriTecConstant {
 
     public static final int CODE_STORE_GOOGLEPLAY_KEY_EMPTY = -991008;
     public static final int CODE_STORE_GOOGLEPLAY_SKU_INVALID = -991009;
-    public static final int CODE_STORE_GOOGLEPLAY_INTERUPT = -991010;
-    public static final int CODE_STORE_GOOGLEPLAY_INTERUPT_LOCAL = -991011;
+    public static final int CODE_STORE_GOOGLEPLAY_INTERRUPT = -991010;
+    public static final int CODE_STORE_GOOGLEPLAY_INTERRUPT_LOCAL = -991011;
 
     public static final int CODE_STORE_MOL_ERR = -991012;
     public static final int CODE_STORE_GASH_URL_DATA_EMPTY = -991013;
@@ -95,7 +95,7 @@ public class PelriTecConstant {
     public static final String IS_GO_TO_USER_CENTER = "is_go_to_user_center";
 
     public static final String S_DATA = "data";
-    public static final String S_ERRON = "errno";
+    public static final String S_ERRNO = "errno";
     public static final String S_ERRMSG = "errmsg";
     public static final String S_RETURN = "return";
     public static final String S_MSG = "msg";

@@ -12,7 +12,7 @@ public class SGUser {
 
 	private int isTrial = 0;
 
-	private String thirdyPartyName = "";
+	private String thirdPartyName = "";
 	private String openId = "";
 	private String thirdPartyUserName = "";
 
@@ -27,7 +27,7 @@ public class SGUser {
 
 	private String password = "";
 	private String updateTime;
-	private float blance = 0.0f;
+	private float balance = 0.0f;
 	
 
 	public SGUser() {
@@ -37,15 +37,15 @@ public class SGUser {
 	/**
 	 * 获取用户余额
 	 */
-	public float getBlance() {
-		return blance;
+	public float getBalance() {
+		return balance;
 	}
 
 	/**
 	 * 设置用户余额
 	 */
-	public void setBlance(float blance) {
-		this.blance = blance;
+	public void setBalance(float balance) {
+		this.balance = balance;
 	}
 
 	public void update(SGDataJson dt) {
@@ -65,14 +65,14 @@ public class SGUser {
 		mobile = dt.getString("mobile");
 		meSso = dt.getString("me_sso");
 		try {
-			blance = Float.parseFloat(dt.getString("amount"));
+			balance = Float.parseFloat(dt.getString("amount"));
 		} catch (Exception e) {
-			blance = 0.0f;
+			balance = 0.0f;
 		}
 		isTrial = Integer.parseInt(dt.getString("is_trial", "0"));
 		updateTime = SGUtils.timestamp();
 
-		thirdyPartyName = "";
+		thirdPartyName = "";
 
 		setRoleGameUid("");
 		setRoleGameName("");
@@ -106,7 +106,7 @@ public class SGUser {
 		mobile = "";
 		meSso = "";
 		isTrial = 0;
-		thirdyPartyName = "";
+		thirdPartyName = "";
 
 		setRoleGameUid("");
 		setRoleGameName("");
@@ -152,21 +152,21 @@ public class SGUser {
 	 * 设置第三方名称
 	 */
 	public void setThirdPartyName(String name) {
-		thirdyPartyName = name;
+		thirdPartyName = name;
 	}
 
 	/**
 	 * 获取第三方来源名称
 	 */
-	public String getThirdyPartyName() {
-		return thirdyPartyName;
+	public String getThirdPartyName() {
+		return thirdPartyName;
 	}
 
 	/**
 	 * @return 是否为从第三方平台过来的用户
 	 */
 	public boolean isThirdParty() {
-		return !SGUtils.isNullOrEmpty(thirdyPartyName);
+		return !SGUtils.isNullOrEmpty(thirdPartyName);
 	}
 
 	private String getPass() {

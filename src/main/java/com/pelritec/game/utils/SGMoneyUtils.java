@@ -45,7 +45,7 @@ public class SGMoneyUtils {
         return rmbFen.divide(anotherMoney.rmbFen, rationalNum);
     }
 
-    public SGMoneyUtils substract(BigDecimal subdata) {
+    public SGMoneyUtils subtract(BigDecimal subdata) {
         return new SGMoneyUtils(rmbFen.subtract(subdata));
     }
 }

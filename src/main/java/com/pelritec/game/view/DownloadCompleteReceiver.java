@@ -37,10 +37,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
-            long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            String apkFile = downFiles.get(myDwonloadID);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            String apkFile = downFiles.get(downloadId);
             // 下载失败、取消或已移除时不打开安装界面
-            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(myDwonloadID));
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
             boolean done = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
             cursor.close();
             if (apkFile == null || !done) {

@@ -104,7 +104,7 @@ public class PelriTecCore {
         Bundle params = getBundle();
         addCommonInfo(params);
 
-        PelriTecUtils.addVerisonInfo(params);
+        PelriTecUtils.addVersionInfo(params);
 
         PelriTecHttpClient httpClient = new PelriTecHttpClient();
         httpClient.postAsync(PelriTecConstant.CX_USERINFO_URL, params, updateUserEntityDelegate(callback));
@@ -146,7 +146,7 @@ public class PelriTecCore {
         Bundle params = getBundle();
         addCommonInfo(params);
 
-        PelriTecUtils.addVerisonInfo(params);
+        PelriTecUtils.addVersionInfo(params);
 
         PelriTecHttpClient httpClient = new PelriTecHttpClient();
         httpClient.postAsync(PelriTecConstant.CX_LOGOUT_URL, params, logoutUserEntityDelegate(callback));

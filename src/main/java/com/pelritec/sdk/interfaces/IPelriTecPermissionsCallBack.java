@@ -4,5 +4,5 @@ import java.util.List;
 
 public interface IPelriTecPermissionsCallBack {
     void PermissionsOk(List<String> permissionList, boolean bBackgroundInit);
-    void PermissonsFailed(List<String> permissionList, boolean bBackgroundInit);
+    void PermissionsFailed(List<String> permissionList, boolean bBackgroundInit);
 }

@@ -26,5 +26,5 @@ public class PelriTecConfig {
 	public static PelriTecUser user = new PelriTecUser();
 	public static boolean isSupportLogout = true;
 
-	public static boolean isIndentify = false;
+	public static boolean isIdentify = false;
 }

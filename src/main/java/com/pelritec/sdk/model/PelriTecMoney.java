@@ -60,7 +60,7 @@ public class PelriTecMoney implements Serializable {
 		return rmbFen.divide(operand.rmbFen, mc);
 	}
 
-	public PelriTecMoney substract(BigDecimal operand) {
+	public PelriTecMoney subtract(BigDecimal operand) {
 		return new PelriTecMoney(rmbFen.subtract(operand));
 	}
 }

@@ -39,7 +39,7 @@ public class PelriTecUser implements Serializable {
 
 	private String vToken;
 
-	private int blance = 0;
+	private int balance = 0;
 
 	private int isTrial = 0;
 
@@ -84,9 +84,9 @@ public class PelriTecUser implements Serializable {
 				identify = identifyStr;
 			}
 			try {
-				blance = Integer.parseInt(json.getString("balance"));
+				balance = Integer.parseInt(json.getString("balance"));
 			}catch (Exception e) {
-				blance = 0;
+				balance = 0;
 			}
 			isTrial = Integer.parseInt(json.getString("is_trial", "0"));
 			updateTime = PelriTecUtils.timestamp();
@@ -234,12 +234,12 @@ public class PelriTecUser implements Serializable {
 		this.vToken = vToken;
 	}
 
-	public int getBlance() {
-		return blance;
+	public int getBalance() {
+		return balance;
 	}
 
-	public void setBlance(int blance) {
-		this.blance = blance;
+	public void setBalance(int balance) {
+		this.balance = balance;
 	}
 
 	public int getIsTrial() {
@@ -273,7 +273,7 @@ public class PelriTecUser implements Serializable {
 				+ password + ", updateTime=" + updateTime + ", roleGameUid="
 				+ roleGameUid + ", roleGameName=" + roleGameName
 				+ ", roleGameLevel=" + roleGameLevel + ", vToken=" + vToken
-				+ ", blance=" + blance + ", isTrial=" + isTrial + ", userLimit="
+				+ ", balance=" + balance + ", isTrial=" + isTrial + ", userLimit="
 				+ userLimit + "]";
 	}
 }

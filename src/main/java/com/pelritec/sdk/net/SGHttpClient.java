@@ -274,7 +274,7 @@ public class SGHttpClient {
 
     public void postAsync(final String url, final Map<String, List<String>> headers, final byte[] body,
             final SGHttpRequestDelegate _delegate) {
-        Runnable runable = new Runnable() {
+        Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 SGResponse response = post(url, headers, body);
@@ -282,7 +282,7 @@ public class SGHttpClient {
             }
         };
         
-        PelriTecThreadUtils.INSTANCE.cachedThreadPool(runable);
+        PelriTecThreadUtils.INSTANCE.cachedThreadPool(runnable);
     }
 
     private static byte[] readStream(BufferedInputStream in) throws IOException {

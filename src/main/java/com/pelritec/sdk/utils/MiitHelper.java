@@ -30,11 +30,11 @@ public class MiitHelper implements IIdentifierListener {
             return;
         }
         if (_listener != null) {
-            _listener.OnIdsAvalid(supplier.getOAID());
+            _listener.OnIdsValid(supplier.getOAID());
         }
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String oaid);
+        void OnIdsValid(String oaid);
     }
 }

@@ -39,7 +39,7 @@ public class PelriTecAdjustUtils {
 
     private static Context mContext;
 
-    public static void initAdjustAppliction(final Context context) {
+    public static void initAdjustApplication(final Context context) {
         mContext = context;
 
         AdjustConfig config = new AdjustConfig(context, INIT_ADJUST_CODE, IS_ADJUST_ON ? AdjustConfig.ENVIRONMENT_PRODUCTION : AdjustConfig.ENVIRONMENT_SANDBOX);

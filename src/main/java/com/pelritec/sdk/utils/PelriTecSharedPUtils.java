@@ -1,7 +1,7 @@
 package com.pelritec.sdk.utils;
 
 /**
- * 本地存储（token等），与PelriTecGoolgeSharedUtils相同
+ * 本地存储（token等），与PelriTecGoogleSharedUtils相同
  */
-public class PelriTecSharedPUtils extends PelriTecGoolgeSharedUtils {
+public class PelriTecSharedPUtils extends PelriTecGoogleSharedUtils {
 }

@@ -19,7 +19,7 @@ public enum PelriTecThreadUtils {
         cachedThreadPool.execute(runnable);
     }
 
-    public void excuteInMainThread(Runnable runnable) {
+    public void executeInMainThread(Runnable runnable) {
         mainHandler.post(runnable);
     }
 }

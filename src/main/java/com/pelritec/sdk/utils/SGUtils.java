@@ -63,9 +63,9 @@ public class SGUtils {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    public static void addVerisonInfo(Bundle bundle) {
+    public static void addVersionInfo(Bundle bundle) {
         bundle.putString(PelriTecConstant.S_SDK_PLATFORM, PelriTecConstant.PT_REGIST_SRC_NAME);
-        bundle.putString(PelriTecConstant.S_SDK_VERSION, PelriTecConstant.SDK_VERSIOND);
+        bundle.putString(PelriTecConstant.S_SDK_VERSION, PelriTecConstant.SDK_VERSION);
     }
 
     public static String getDeviceModel() {

@@ -17,12 +17,12 @@ public class BaseTitle extends RelativeLayout {
 
     private ImageView mBackImg;
     private TextView mTitleTv;
-    private onBackCLickListener mBackListener;
+    private OnBackClickListener mBackListener;
 
     /**
      * 返回按钮点击回调
      */
-    public interface onBackCLickListener {
+    public interface OnBackClickListener {
         void clickBack();
     }
 
@@ -56,7 +56,7 @@ public class BaseTitle extends RelativeLayout {
     /**
      * 设置返回按钮监听
      */
-    public void setTitleBackListener(onBackCLickListener listener) {
+    public void setTitleBackListener(OnBackClickListener listener) {
         this.mBackListener = listener;
     }
 

@@ -51,7 +51,7 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SaveSKDUserInfo(data.toString());
+            SaveSDKUserInfo(data.toString());
             answer(_loginCallback, 1, data);
         }
 

@@ -90,7 +90,7 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
     private void initView() {
         title = findViewById(PelriTecResourceUtil.getId(this, "title_bt"));
         title.setTitleContent(getString(PelriTecResourceUtil.getString(this, "cx_account_title_content")));
-        title.setTitleBackListener(new BaseTitle.onBackCLickListener() {
+        title.setTitleBackListener(new BaseTitle.OnBackClickListener() {
             @Override
             public void clickBack() {
                 finish();
@@ -150,12 +150,12 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
     private void initEvent() {
         String accountName = PelriTecConfig.user.getUserName().trim();
         String accountId = PelriTecConfig.user.getIndexUid().trim();
-        String palyerName = PelriTecConfig.user.getRoleGameName().trim();
+        String playerName = PelriTecConfig.user.getRoleGameName().trim();
         String playerId = PelriTecConfig.user.getRoleGameUid().trim();
         String deviceId = PelriTecDeviceUtils.getOpenUDID(this).toLowerCase(Locale.ENGLISH);
 
         accountTv.setText(accountName);
-        playerNameTv.setText(palyerName);
+        playerNameTv.setText(playerName);
         playerIdTv.setText(playerId);
         accountIdTv.setText(accountId);
         deviceIdTv.setText(deviceId);

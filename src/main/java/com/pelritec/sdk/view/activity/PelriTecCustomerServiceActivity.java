@@ -31,7 +31,7 @@ public class PelriTecCustomerServiceActivity extends PelriTecBaseActivity {
 
     private void initView(){
         title = findViewById(PelriTecResourceUtil.getId(this,"customer_service_title"));
-        title.setTitleBackListener(new BaseTitle.onBackCLickListener() {
+        title.setTitleBackListener(new BaseTitle.OnBackClickListener() {
             @Override
             public void clickBack() {
                 finish();

@@ -241,7 +241,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                             alertDialog.show();
                         }
                     };
-                    PelriTecThreadUtils.INSTANCE.excuteInMainThread(runnable);
+                    PelriTecThreadUtils.INSTANCE.executeInMainThread(runnable);
                     consumptionGoods(purchase);
                     reportDeleteLog(purchase);
                 } else {
@@ -272,7 +272,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                             alertDialog.show();
                         }
                     };
-                    PelriTecThreadUtils.INSTANCE.excuteInMainThread(runnable);
+                    PelriTecThreadUtils.INSTANCE.executeInMainThread(runnable);
                 }
             }
         });

@@ -35,7 +35,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 	public final static int FLAG_FLOATCLICK = 1;
 
 	// 点击其他信息标识
-	public final static int FLAG_OTHEINFO = 100;
+	public final static int FLAG_OTHERINFO = 100;
 	// 进入其他登陆的标识
 	public final static int FLAG_OTHERCHANGE = 101;
 	// 绑定通道的标识
@@ -90,7 +90,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 
 				break;
 			case FLAG_FLOATCLICK:
-			case FLAG_OTHEINFO:
+			case FLAG_OTHERINFO:
 				boolean isFB = false;
 				boolean isgoogle = false;
 				for (String channel : PelriTecConfig.user.getBindChannel()) {
@@ -216,7 +216,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 				} else if (1006 == result.getCode()) {
 					PelriTecToast.showMessage(activity, getString(
 							PelriTecResourceUtil.getString(activity, "cx_visitor_hint_06")));
-					PelriTecOtherLoginFragment.isFrist = true;
+					PelriTecOtherLoginFragment.isFirst = true;
 					gotoOtherLoginFragment();
 				} else if (1001 == result.getCode()) {
 					PelriTecToast.showMessage(activity, getString(
@@ -250,7 +250,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 			if (currentFragment instanceof PelriTecReconfirmFragment) {
 				return;
 			}
-			if (PelriTecOtherLoginFragment.isFrist) {
+			if (PelriTecOtherLoginFragment.isFirst) {
 				return;
 			}
 			// 隐藏输入法
@@ -275,7 +275,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 	}
 
 	public void updateUser(PelriTecResult info, Bundle ext) {
-		PelriTecOtherLoginFragment.isFrist = false;
+		PelriTecOtherLoginFragment.isFirst = false;
 
 		PelriTecSharedPUtils.putString(this, "token",
 				PelriTecConfig.user.getToken());

@@ -113,7 +113,7 @@ public class PelriTecJoinFragment extends PelriTecBaseFragment {
                 } else {
                     if (1006 == result.getCode()) {
                         PelriTecToast.showMessage(mFragmentActivity, getString(PelriTecResourceUtil.getString(mFragmentActivity, "cx_visitor_hint_06")));
-                        PelriTecOtherLoginFragment.isFrist = true;
+                        PelriTecOtherLoginFragment.isFirst = true;
                         ((PelriTecMainActivity) mFragmentActivity).gotoOtherLoginFragment();
                     } else if (1001 == result.getCode()) {
                         PelriTecToast.showMessage(mFragmentActivity, getString(PelriTecResourceUtil.getString(mFragmentActivity, "cx_visitor_hint_01")));

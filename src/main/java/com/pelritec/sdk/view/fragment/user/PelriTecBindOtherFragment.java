@@ -144,7 +144,7 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
         initFaceBookListener();
         initGoogleLogin();
 
-        titleBind.setTitleBackListener(new BaseTitle.onBackCLickListener() {
+        titleBind.setTitleBackListener(new BaseTitle.OnBackClickListener() {
             @Override
             public void clickBack() {
                 mFragmentActivity.onBackPressed();

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
 
-    public static boolean isFrist = false;
+    public static boolean isFirst = false;
     private final int mResultCode = 10001;
     private CallbackManager mCallbackManager;
     private Button loginFaceBook,loginGoogle;
@@ -78,7 +78,7 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
 
     private void initView(View rootView) {
         titleOtherLogin = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "otherlogin_title"));
-        if (isFrist) titleOtherLogin.setBackGone();
+        if (isFirst) titleOtherLogin.setBackGone();
         titleOtherLogin.setTitleContent(getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_login_title")));
         loginFaceBook = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity,"cx_fragment_otherLogin_facebook"));
         loginGoogle = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity,"cx_fragment_otherLogin_google"));
@@ -87,10 +87,10 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
     }
 
     private void initEvent() {
-        titleOtherLogin.setTitleBackListener(new BaseTitle.onBackCLickListener() {
+        titleOtherLogin.setTitleBackListener(new BaseTitle.OnBackClickListener() {
             @Override
             public void clickBack() {
-                if (!isFrist) mFragmentActivity.onBackPressed();
+                if (!isFirst) mFragmentActivity.onBackPressed();
             }
         });
         //FaceBook Login
@@ -228,22 +228,22 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
     }
 
     private String getLoginSuccString(Bundle bundle,String channel) {
-        JSONObject josnData = new JSONObject();
+        JSONObject jsonData = new JSONObject();
         try {
-            josnData.put("token", PelriTecConfig.user.getToken());
-            josnData.put("game", PelriTecConfig.gameId);
-            josnData.put("channel", channel);
+            jsonData.put("token", PelriTecConfig.user.getToken());
+            jsonData.put("game", PelriTecConfig.gameId);
+            jsonData.put("channel", channel);
             JSONObject json = new JSONObject();
             if (bundle != null) {
                 for (String key : bundle.keySet()) {
                     json.put(key, bundle.get(key));
                 }
             }
-            josnData.put("channelParam", json.toString());
+            jsonData.put("channelParam", json.toString());
         }catch (JSONException e){
             e.printStackTrace();
         }
-        return josnData.toString();
+        return jsonData.toString();
     }
 
     private void initGoogleLogin() {

@@ -41,8 +41,8 @@ public abstract class BaseSdkProxy {
      *
      * @param jsonUserInfo:uid,token,channelId,channelUid,额外字段）
      */
-    protected final void SaveSKDUserInfo(String jsonUserInfo) {
-        SdkDataManager.getInstance().SaveSKDUserInfo(jsonUserInfo);
+    protected final void SaveSDKUserInfo(String jsonUserInfo) {
+        SdkDataManager.getInstance().SaveSDKUserInfo(jsonUserInfo);
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class BaseSdkProxy {
     /*
     * 创建角色行为
     * 一个帐号创建多个角色时，请传入更改前账号的角色信息
-    * 参数：JSONO对象{
+    * 参数：JSON对象{
     * "serverid": "serverid",
     "serverName": "serverName",
     "roleid":"roleid",
@@ -188,7 +188,7 @@ public abstract class BaseSdkProxy {
 
     /**
      * 进入游戏
-     * 参数：JSONO对象{
+     * 参数：JSON对象{
      * "serverid": "serverid", 基础字段
      "serverName": "serverName",基础字段
      "roleid":"roleid",基础字段
@@ -213,7 +213,7 @@ public abstract class BaseSdkProxy {
      * 启动渠道SDK登录VIEW
      * callback：固定2个值
      * status==0为失败：data:"msg"
-     * status==1: data JSONO对象{
+     * status==1: data JSON对象{
      * openid：openid，
      * access_token：access_token
      }
@@ -255,7 +255,7 @@ public abstract class BaseSdkProxy {
 
     /*
      * 选择服务器
-     * param JSONO对象{
+     * param JSON对象{
      * "serverid": "serverid",
      * "serverName": "serverName",
      * }

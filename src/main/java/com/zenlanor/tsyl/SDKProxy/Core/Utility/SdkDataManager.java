@@ -27,7 +27,7 @@ public class SdkDataManager {
     /**
      * 登录成功后的用户信息：uid,token,channelId,channelUid,额外字段
      */
-    public void SaveSKDUserInfo(String jsonUserInfo) {
+    public void SaveSDKUserInfo(String jsonUserInfo) {
         userInfo = parse(jsonUserInfo);
     }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Google存储到本地和覆盖
  */
-public class PelriTecGoolgeSharedUtils {
+public class PelriTecGoogleSharedUtils {
 
     // 操作的文件名
     private static final String GP_NAME = "pelritec_google_num";
