@@ -5,12 +5,10 @@ import android.content.Context;
 import com.greendao.cx.DaoMaster;
 import com.greendao.cx.DaoSession;
 
-import java.util.logging.SocketHandler;
-
 public class SGDaoManager {
 
     private DaoMaster sDaoMaster;
-    private SocketHandler sHelper;
+    private DaoMaster.DevOpenHelper sHelper;
     private DaoSession sDaoSession;
     private static Context mContext;
 

@@ -5,13 +5,11 @@ import android.content.Context;
 import com.greendao.pelritec.DaoMaster;
 import com.greendao.pelritec.DaoSession;
 
-import java.util.logging.SocketHandler;
-
 /**
  * 管理类
  */
 public class PelriTecDaoManager {
-    private SocketHandler sHelper;
+    private DaoMaster.DevOpenHelper sHelper;
     private static Context mContext;
     private DaoMaster sDaoMaster;
     private DaoSession sDaoSession;
@@ -19,7 +17,7 @@ public class PelriTecDaoManager {
     public static PelriTecDaoManager getInstance(Context context) {
         mContext = context.getApplicationContext();
 
-        return SGDaoManagerHolder.instance;
+        return PelriTecDaoManagerHolder.instance;
     }
 
     private DaoMaster getDaoMaster() {
@@ -61,7 +59,7 @@ public class PelriTecDaoManager {
         }
     }
 
-    private static class SGDaoManagerHolder {
+    private static class PelriTecDaoManagerHolder {
         private final static PelriTecDaoManager instance = new PelriTecDaoManager();
     }
 }
