@@ -12,6 +12,7 @@ import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGUser;
 import com.pelritec.game.model.SGVar;
 import com.pelritec.game.utils.SGLog;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.net.SGDataJson;
 import com.pelritec.sdk.net.SGHttpClient;
 import com.pelritec.sdk.net.SGResponseJson;
@@ -88,7 +89,7 @@ public class SGCore {
         if (null == mContext) {
             SGLog.i(TAG,"Context should not be null.");
             if(null != result){
-                result.onComplete(new SGResult(-990007), new Bundle());
+                result.onComplete(new SGResult(PelriTecConstant.CODE_SDK_NOT_INIT), new Bundle());
             }
             return false;
         }
@@ -96,13 +97,13 @@ public class SGCore {
         if (SGUtils.isNullOrEmpty(SGVar.productId)) {
             SGLog.i(TAG,"productId should not be null.");
             if(null != result){
-                result.onComplete(new SGResult(-990007), new Bundle());
+                result.onComplete(new SGResult(PelriTecConstant.CODE_SDK_NOT_INIT), new Bundle());
             }
             return false;
         }
         if (!SGConfig.instance().updateProductLocation(SGVar.location)) {
             if (null != result) {
-                result.onComplete(new SGResult(-990007));
+                result.onComplete(new SGResult(PelriTecConstant.CODE_SDK_NOT_INIT));
             }
             return false;
         }
@@ -134,7 +135,7 @@ public class SGCore {
         bundle.putString("deviceModel", SGDeviceUtils.getDeviceModel());
         bundle.putString("macAdress", SGDeviceUtils.getMACAddress(mContext));
         bundle.putString("osVersion", SGDeviceUtils.getDeviceVersion());
-        bundle.putString("sdkVersion", "2.2.2");
+        bundle.putString("sdkVersion", PelriTecConstant.SDK_VERSION);
         bundle.putString("gameVersion", SGUtils.getGameVersion(mContext));
         bundle.putString("bundleId", SGUtils.getGamePkgName());
 
@@ -719,7 +720,7 @@ public class SGCore {
         params.putString("amount", amount);
         params.putString( "payExt", payExt);
         params.putString("gameVersion", SGUtils.getGameVersion(null));
-        params.putString("sdkVersion", "2.2.2");
+        params.putString("sdkVersion", PelriTecConstant.SDK_VERSION);
         params.putString("deviceType", "1");
         params.putString("deviceId", SGDeviceUtils.getOpenUDID(null));
         params.putString("deviceModel", SGUtils.getDeviceModel());
@@ -819,7 +820,7 @@ public class SGCore {
                         .toUpperCase(Locale.ENGLISH));
         params.putString("productId", SGVar.productId);
         params.putString("gameVersion", SGUtils.getGameVersion(null));
-        params.putString("sdkVersion", "2.2.2");
+        params.putString("sdkVersion", PelriTecConstant.SDK_VERSION);
         params.putString("deviceType", "1");
         params.putString("deviceId", SGDeviceUtils.getOpenUDID(null));
         params.putString("deviceModel", SGUtils.getDeviceModel());
@@ -876,7 +877,7 @@ public class SGCore {
         params.putInt( "authType", authType);
         params.putString("productId", SGVar.productId);
         params.putString("gameVersion", SGUtils.getGameVersion(null));
-        params.putString("sdkVersion", "2.2.2");
+        params.putString("sdkVersion", PelriTecConstant.SDK_VERSION);
         params.putString("deviceType", "1");
         params.putString("deviceId", SGDeviceUtils.getOpenUDID(null));
         params.putString("deviceModel", SGUtils.getDeviceModel());

@@ -23,6 +23,7 @@ import com.pelritec.game.model.SGGameConfig;
 import com.pelritec.game.model.SGVar;
 import com.pelritec.game.utils.SGLog;
 import com.pelritec.game.utils.SGWriteLogService;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.PelriTecDelegate;
 import com.pelritec.sdk.engine.PelriTecCore;
 import com.pelritec.sdk.engine.PelriTecDataJson;
@@ -235,7 +236,7 @@ public class SGGameProxy extends SGGameProxyCommon {
 
     private void initgetLoginMsg(Context cxt) {
         try {
-            sp = cxt.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+            sp = cxt.getSharedPreferences(PelriTecConstant.CX_SP_USERINFO, Context.MODE_PRIVATE);
             editor = sp.edit();
             String game = SGVar.productId;
             String platform;
@@ -271,14 +272,14 @@ public class SGGameProxy extends SGGameProxyCommon {
                         String ext1 = mDataJson.getString("ext1");
                         String ext2 = mDataJson.getString("ext2");
                         String ext3 = mDataJson.getString("ext3");
-                        editor.putString("announcement", announcement);
-                        editor.putString("display", display);
-                        editor.putString("supportMsg", supportMsg);
-                        editor.putString("wechatMsg", wechatMsg);
-                        editor.putString("ext1", ext1);
-                        editor.putString("ext2", ext2);
-                        editor.putString("ext3", ext3);
-                        editor.putString("prohibit", mDataJson.getString("prohibit"));// 封号提示
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_NOTICE_KEY, announcement);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_ISSHOWNOTICE_KEY, display);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_SERVICES_KEY, supportMsg);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_MSG_KEY, wechatMsg);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_EXT1_KEY, ext1);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_EXT2_KEY, ext2);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_EXT3_KEY, ext3);
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_PROHIBIT_KEY, mDataJson.getString("prohibit"));// 封号提示
                         editor.apply();
                         // 公告
                         if ("1".equals(display)) {

@@ -311,7 +311,7 @@ public class PelriTecGameSDK extends PelriTecGameCommon {
         PelriTecConfig.user.setRoleGameUid(roleId);
         Intent intent = new Intent(act, PelriTecMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("action", 100);
+        intent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_OTHERINFO);
         act.startActivity(intent);
     }
 

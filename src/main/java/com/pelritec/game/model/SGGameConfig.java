@@ -1,6 +1,7 @@
 package com.pelritec.game.model;
 
 import android.os.Bundle;
+import com.pelritec.sdk.PelriTecConstant;
 
 /**
  * 游戏的初始化配置
@@ -10,7 +11,7 @@ public class SGGameConfig {
 	private String productId = "";
 	private String location = "";
 	private String signKey = "";
-	private int orientation = 2;
+	private int orientation = PelriTecConstant.ORIENTATION_PORTRAIT;
 	private boolean debugState = false;
 	private String channelAnaDataKey = "";
 	private Bundle channelParameter = new Bundle();

@@ -2,6 +2,7 @@ package com.pelritec.game.model;
 
 import android.os.Bundle;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.SGJson;
 
 import java.io.Serializable;
@@ -13,9 +14,9 @@ public class SGResult implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final SGResult unknown = new SGResult(-990000);
+	public static final SGResult unknown = new SGResult(PelriTecConstant.CODE_UNKNOWN_ERR);
 
-	private int code = -990000;//错误代码
+	private int code = PelriTecConstant.CODE_UNKNOWN_ERR;//错误代码
 	private String msg;//错误信息
 	private String msgLocal;//本地化的错误信息
 
@@ -51,7 +52,7 @@ public class SGResult implements Serializable {
 	}
 
 	public boolean isOK() {
-		return code == 1000;
+		return code == PelriTecConstant.CODE_SUCC;
 	}
 
 	public void setCodeMsg(int code) {

@@ -1,6 +1,7 @@
 package com.pelritec.game.model;
 
 import android.os.Bundle;
+import com.pelritec.sdk.PelriTecConstant;
 
 public class SGVar {
 	public static Bundle extBundle = new Bundle();
@@ -21,7 +22,7 @@ public class SGVar {
 	public static String serverName = "";
 	public static String coinName = "";
 	public static String facebookAppId = "";
-	public static int orientation= 2;
+	public static int orientation= PelriTecConstant.ORIENTATION_PORTRAIT;
 
 	public static SGGameConfig gameConfig = new SGGameConfig();
 

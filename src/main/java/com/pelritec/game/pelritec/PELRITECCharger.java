@@ -10,7 +10,9 @@ import com.pelritec.game.interf.SGPayCallBackInf;
 import com.pelritec.game.model.SGPayParam;
 import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGVar;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.PelriTecGameSDK;
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.model.PelriTecGameSetting;
 import com.pelritec.sdk.model.PelriTecPayInfo;
@@ -42,11 +44,11 @@ public class PELRITECCharger extends SGChargerCommon {
 		@Override
 		public void callBack(int type, Object object) {
 			switch (type) {
-			case 4: // 支付成功
-				payCallBack.onPay(SGResult.withCode(1000));
+			case PelriTecGameSDKStatusCode.CODE_PAY_SUCC: // 支付成功
+				payCallBack.onPay(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 				break;
-			case -4: // 支付失败
-				payCallBack.onPay(SGResult.withCodeMsg(-990000, object == null ? "未知错误"
+			case PelriTecGameSDKStatusCode.CODE_PAY_ERR: // 支付失败
+				payCallBack.onPay(SGResult.withCodeMsg(PelriTecConstant.CODE_UNKNOWN_ERR, object == null ? "未知错误"
 						: (String) object));
 				break;
 			}
@@ -101,10 +103,10 @@ public class PELRITECCharger extends SGChargerCommon {
 		setting.setGameId(SGVar.productId);
 		setting.setSignKey(SGVar.signKey);
 		setting.setPartner("pelritec");
-		if(SGVar.orientation==1)
-			setting.setOrientation(1);
+		if(SGVar.orientation==PelriTecConstant.ORIENTATION_LANDSCAPE)
+			setting.setOrientation(PelriTecConstant.ORIENTATION_LANDSCAPE);
 		else
-			setting.setOrientation(2);
+			setting.setOrientation(PelriTecConstant.ORIENTATION_PORTRAIT);
 		
 		PelriTecGameSDK.getInstance().init((Activity) ctx, setting, callBack);
 		

@@ -8,6 +8,7 @@ import com.pelritec.game.interf.SGUserListenerInf;
 import com.pelritec.game.interf.SGUserManagerInf;
 import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGRoleParam;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.PelriTecGameSDK;
 import com.pelritec.sdk.interfaces.IPelriTecShareCallBack;
 
@@ -72,14 +73,14 @@ public class PELRITECUserManagerImpl implements SGUserManagerInf {
 	@Override
 	public void reportOptData(Activity activity, SGRoleParam sgRoleParam) {
 		if (sgRoleParam.getReportDataBack() != null) {
-			sgRoleParam.getReportDataBack().onCallBack(SGResult.withCode(1000));
+			sgRoleParam.getReportDataBack().onCallBack(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 		}
 	}
 
 	@Override
 	public void roleCreate(Activity activity, SGRoleParam sgRoleParam) {
 		if (sgRoleParam.getCallBack() != null) {
-			sgRoleParam.getCallBack().onCreate(SGResult.withCode(1000));
+			sgRoleParam.getCallBack().onCreate(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 		}
 	}
 
@@ -87,14 +88,14 @@ public class PELRITECUserManagerImpl implements SGUserManagerInf {
 	public void roleCreate(Activity activity, SGRoleParam sgRoleParam,
 			Map map) {
 		if (sgRoleParam.getCallBack() != null) {
-			sgRoleParam.getCallBack().onCreate(SGResult.withCode(1000));
+			sgRoleParam.getCallBack().onCreate(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 		}
 	}
 
 	@Override
 	public void roleUpgrade(Activity activity, SGRoleParam sgRoleParam) {
 		if (sgRoleParam.getCallBack() != null) {
-			sgRoleParam.getCallBack().onUpgrade(SGResult.withCode(1000));
+			sgRoleParam.getCallBack().onUpgrade(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 		}
 	}
 
@@ -102,7 +103,7 @@ public class PELRITECUserManagerImpl implements SGUserManagerInf {
 	public void roleUpgrade(Activity activity, SGRoleParam sgRoleParam,
 			Map<String, String> arg2) {
 		if (sgRoleParam.getCallBack() != null) {
-			sgRoleParam.getCallBack().onUpgrade(SGResult.withCode(1000));
+			sgRoleParam.getCallBack().onUpgrade(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 		}
 	}
 

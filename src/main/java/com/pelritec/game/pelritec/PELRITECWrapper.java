@@ -6,7 +6,9 @@ import android.os.Bundle;
 import com.pelritec.game.SGGameProxy;
 import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGVar;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.PelriTecGameSDK;
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.model.PelriTecGameSetting;
 import com.pelritec.sdk.model.PelriTecUser;
@@ -22,40 +24,40 @@ class PELRITECWrapper {
 		public void callBack(int type, Object object) {
 			String failedString = "未知错误";
 			switch (type) {
-			case 1: // 初始化成功
-				SGGameProxy.instance().initCallBack(SGResult.withCode(1000));
+			case PelriTecGameSDKStatusCode.CODE_INIT_SUCC: // 初始化成功
+				SGGameProxy.instance().initCallBack(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 				break;
-			case 2: // 登录成功
+			case PelriTecGameSDKStatusCode.CODE_LOGIN_SUCC: // 登录成功
 				PelriTecUser user = (PelriTecUser) object;
 				Bundle tokenBundle = new Bundle();
 				tokenBundle.putString("token", user.getToken());
 				String json = SGGameProxy.instance().getLoginSuccString(tokenBundle);
 				
-				PELRITECUserManagerImpl.userListener.onLogin(SGResult.withCodeMsg(1000,json));
+				PELRITECUserManagerImpl.userListener.onLogin(SGResult.withCodeMsg(PelriTecConstant.CODE_SUCC,json));
 				
 				break;
 
-			case 3:// 注销
-				PELRITECUserManagerImpl.userListener.onLogout(SGResult.withCode(1000));
+			case PelriTecGameSDKStatusCode.CODE_LOGOUT_SUCC:// 注销
+				PELRITECUserManagerImpl.userListener.onLogout(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 				break;
 				
-			case 4: // 支付成功
-				PELRITECCharger.payCallBack.onPay(SGResult.withCode(1000));
+			case PelriTecGameSDKStatusCode.CODE_PAY_SUCC: // 支付成功
+				PELRITECCharger.payCallBack.onPay(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 				
 				if(mActivity != null && PELRITECCharger.amount > 0){
 					System.out.println("payTest SGFramework GDT pay report success");
 				}
 				break;
-			case -1: // 初始化失败
-				SGGameProxy.instance().initCallBack(SGResult.withCodeMsg(-990000, object == null ? failedString
+			case PelriTecGameSDKStatusCode.CODE_INIT_ERR: // 初始化失败
+				SGGameProxy.instance().initCallBack(SGResult.withCodeMsg(PelriTecConstant.CODE_UNKNOWN_ERR, object == null ? failedString
 						: (String) object));
 				break;
-			case -3: // 注销失败
-				PELRITECUserManagerImpl.userListener.onLogout(SGResult.withCode(-990000));
+			case PelriTecGameSDKStatusCode.CODE_LOGOUT_ERR: // 注销失败
+				PELRITECUserManagerImpl.userListener.onLogout(SGResult.withCode(PelriTecConstant.CODE_UNKNOWN_ERR));
 				break;
-			case -4: // 支付失败
+			case PelriTecGameSDKStatusCode.CODE_PAY_ERR: // 支付失败
 			case 5:
-				PELRITECCharger.payCallBack.onPay(SGResult.withCodeMsg(-990000, object == null ? failedString
+				PELRITECCharger.payCallBack.onPay(SGResult.withCodeMsg(PelriTecConstant.CODE_UNKNOWN_ERR, object == null ? failedString
 						: (String) object));
 				break;
 			}
@@ -89,16 +91,16 @@ class PELRITECWrapper {
 			setting.setGameId(SGVar.productId);
 			setting.setSignKey(SGVar.signKey);
 			setting.setSupportLogout(SGVar.isSupportLogout);
-			if(SGVar.orientation==1)
-				setting.setOrientation(1);
+			if(SGVar.orientation==PelriTecConstant.ORIENTATION_LANDSCAPE)
+				setting.setOrientation(PelriTecConstant.ORIENTATION_LANDSCAPE);
 			else
-				setting.setOrientation(2);
+				setting.setOrientation(PelriTecConstant.ORIENTATION_PORTRAIT);
 			setting.setChannel(SGVar.channel);
 			setting.setAdvertiseId(SGVar.advertiseId);
 			setting.setAdvertise_Child_Id(SGVar.adChannelChildId);
    			PelriTecGameSDK.getInstance().init(ctx,setting,callBack);
 		} catch (Exception e) {
-			SGResult mSGResult = SGResult.withCode(-990000);
+			SGResult mSGResult = SGResult.withCode(PelriTecConstant.CODE_UNKNOWN_ERR);
 			SGGameProxy.instance().initCallBack(mSGResult);
 		}
 	

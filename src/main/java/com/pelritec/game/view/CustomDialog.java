@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelritec.game.model.SGVar;
 import com.pelritec.game.utils.SGResourceUtil;
+import com.pelritec.sdk.PelriTecConstant;
 
 @SuppressWarnings("unused")
 public class CustomDialog extends Dialog {
@@ -253,7 +254,7 @@ public class CustomDialog extends Dialog {
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             DisplayMetrics screenParam = context.getResources().getDisplayMetrics();
-            if (SGVar.orientation == 1) {
+            if (SGVar.orientation == PelriTecConstant.ORIENTATION_LANDSCAPE) {
                 lp.width = (int) (0.7 * screenParam.widthPixels);
                 lp.height = (int) (0.8 * screenParam.heightPixels);
             } else {

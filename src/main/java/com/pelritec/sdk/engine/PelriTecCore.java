@@ -47,7 +47,7 @@ public class PelriTecCore {
         bundle.putString("deviceModel", PelriTecDeviceUtils.getDeviceModel());
         bundle.putString("macAdress", PelriTecDeviceUtils.getMACAddress(context));
         bundle.putString("osVersion", PelriTecDeviceUtils.getDeviceVersion());
-        bundle.putString("sdkVersion", "2.2.2");
+        bundle.putString("sdkVersion", PelriTecConstant.SDK_VERSION);
         bundle.putString("gameVersion", PelriTecUtils.getGameVersion(context));
         bundle.putString("bundleId", PelriTecUtils.getGamePkgName(context));
         bundle.putString("wifiSsid", PelriTecDeviceUtils.getWifiSSID(context));

@@ -1,5 +1,6 @@
 package com.pelritec.sdk.engine;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.utils.PelriTecJson;
 
@@ -25,7 +26,7 @@ public class PelriTecDataJson {
 
 		// unparseable response body
 		if (jsonInfo == null) {
-			result.setCodeMsg(-990001);
+			result.setCodeMsg(PelriTecConstant.CODE_DATA_NOT_JSON);
 			return this;
 		}
 
@@ -33,7 +34,7 @@ public class PelriTecDataJson {
 		String codeMsg = "";
 
 		// 1000 means success
-		if (codeError == 1000) {
+		if (codeError == PelriTecConstant.CODE_SUCC) {
 			model = PelriTecJson.queryAsObject(jsonInfo, "data");
 		} else {
 			codeMsg = PelriTecJson.queryAsString(jsonInfo, "errmsg");

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.PelriTecDelegate;
 import com.pelritec.sdk.model.PelriTecConfig;
 import com.pelritec.sdk.model.PelriTecResult;
@@ -34,8 +35,8 @@ import okhttp3.Response;
 
 public class PelriTecHttpClient {
 
-    private static String strBoundary = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
-    private static int HTTP_TIME_OUT = 20;
+    private static String strBoundary = PelriTecConstant.S_HTTP_POST_BOUNDARY;
+    private static int HTTP_TIME_OUT = PelriTecConstant.N_HTTP_TIME_OUT;
     private static String TAG = "QWHttpClient";
     private class Request {
         public String url;
@@ -126,20 +127,20 @@ public class PelriTecHttpClient {
             }
         } catch (UnknownHostException e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990003, "网络连接失败,请检查网络", null);
-            resp = new PelriTecResponse(-990003, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_UNKNOWN_HOST, "网络连接失败,请检查网络", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_UNKNOWN_HOST, null, json.getBytes());
         }catch (SocketTimeoutException e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990006, "请求超时,请重试", null);
-            resp = new PelriTecResponse(-990006, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_NET_TIMEOUT, "请求超时,请重试", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_NET_TIMEOUT, null, json.getBytes());
         }catch (IOException e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990004, "数据获取失败,请稍后重试", null);
-            resp = new PelriTecResponse(-990004, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_NET_IO_ERR, "数据获取失败,请稍后重试", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_NET_IO_ERR, null, json.getBytes());
         }catch (Exception e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990005, "未知错误,请稍后重试", null);
-            resp = new PelriTecResponse(-990005, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_NET_UNKNOWN_ERR, "未知错误,请稍后重试", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_NET_UNKNOWN_ERR, null, json.getBytes());
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -189,20 +190,20 @@ public class PelriTecHttpClient {
             }
         }catch (UnknownHostException e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990003, "网络连接失败,请检查网络", null);
-            resp = new PelriTecResponse(-990003, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_UNKNOWN_HOST, "网络连接失败,请检查网络", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_UNKNOWN_HOST, null, json.getBytes());
         }catch (SocketTimeoutException e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990006, "请求超时,请重试", null);
-            resp = new PelriTecResponse(-990006, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_NET_TIMEOUT, "请求超时,请重试", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_NET_TIMEOUT, null, json.getBytes());
         }catch (IOException e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990004, "数据获取失败,请稍后重试", null);
-            resp = new PelriTecResponse(-990004, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_NET_IO_ERR, "数据获取失败,请稍后重试", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_NET_IO_ERR, null, json.getBytes());
         }catch (Exception e) {
             e.printStackTrace(System.err);
-            String json = PelriTecResult.jsonFormat(-990005, "未知错误,请稍后重试", null);
-            resp = new PelriTecResponse(-990005, null, json.getBytes());
+            String json = PelriTecResult.jsonFormat(PelriTecConstant.CODE_NET_UNKNOWN_ERR, "未知错误,请稍后重试", null);
+            resp = new PelriTecResponse(PelriTecConstant.CODE_NET_UNKNOWN_ERR, null, json.getBytes());
         }
         return resp;
     }

@@ -1,5 +1,7 @@
 package com.pelritec.sdk.engine;
 
+import com.pelritec.sdk.PelriTecConstant;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.List;
@@ -15,7 +17,7 @@ public class PelriTecResponse {
         try {
             this.status = _status;
         } catch (Exception e) {
-            this.status = -990005;
+            this.status = PelriTecConstant.CODE_NET_UNKNOWN_ERR;
         }
         this.headers = _header_;
         this.body = _body;

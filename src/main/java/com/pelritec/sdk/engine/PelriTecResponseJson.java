@@ -2,6 +2,7 @@ package com.pelritec.sdk.engine;
 
 import android.os.Bundle;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.model.PelriTecResult;
 import com.pelritec.sdk.utils.PelriTecJson;
 
@@ -10,7 +11,7 @@ public class PelriTecResponseJson extends PelriTecResponse {
         super(resp.status, resp.headers, resp.body);
         if (!PelriTecJson.valid(bodyString())) {
             Bundle bundle = new Bundle();
-            PelriTecResult result = new PelriTecResult(-990001);
+            PelriTecResult result = new PelriTecResult(PelriTecConstant.CODE_DATA_NOT_JSON);
             bundle.putInt("status", result.getCode());
             bundle.putString("msg", result.getMsg());
             bundle.putString("_original_data_", resp.bodyString());

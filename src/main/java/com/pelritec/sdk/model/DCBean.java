@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelritec.game.model.SGUser;
 import com.pelritec.game.model.SGVar;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.SGDeviceUtils;
 import com.pelritec.sdk.utils.SGUtils;
 
@@ -54,8 +55,8 @@ public class DCBean {
             jo.put("uid", u.getUid());
             jo.put("uname", u.getName());
             
-            jo.put("sdkVersion", "2.2.2");
-            jo.put("sdk_platform", "Android");
+            jo.put("sdkVersion", PelriTecConstant.SDK_VERSION);
+            jo.put("sdk_platform", PelriTecConstant.PT_REGIST_SRC_NAME);
             jo.put("adChannelId", SGVar.advertiseId);
             jo.put("platform", SGVar.channel.toLowerCase(Locale.ENGLISH));
             
@@ -66,7 +67,7 @@ public class DCBean {
             jo.put("macAddress", SGDeviceUtils.getMACAddress(context));
             jo.put("osVersion", SGDeviceUtils.getDeviceVersion());
             
-            jo.put("sdkVersion", "2.2.2");
+            jo.put("sdkVersion", PelriTecConstant.SDK_VERSION);
             jo.put("gameVersion", SGUtils.getGameVersion(context));
             jo.put("bundleId", SGUtils.getGamePkgName());
             

@@ -1,6 +1,7 @@
 package com.pelritec.sdk.model;
 
 import android.app.Activity;
+import com.pelritec.sdk.PelriTecConstant;
 
 public class PelriTecConfig {
 
@@ -19,7 +20,7 @@ public class PelriTecConfig {
 	public static String channel = "pelritec";
 	public static String partner = "";
 	
-	public static int orientation = 2;
+	public static int orientation = PelriTecConstant.ORIENTATION_PORTRAIT;
 	
 	public static Activity s_Activity = null;
 

@@ -1,6 +1,7 @@
 package com.pelritec.sdk.model;
 
 import java.io.Serializable;
+import com.pelritec.sdk.PelriTecConstant;
 
 public class PelriTecGameSetting implements Serializable {
 
@@ -12,7 +13,7 @@ public class PelriTecGameSetting implements Serializable {
 	private String advertiseId;
 	private String advertise_Child_Id;
 	private String partner;
-	private int orientation = 2;
+	private int orientation = PelriTecConstant.ORIENTATION_PORTRAIT;
 	private boolean debug;
 	private boolean isSupportLogout = true;
 	public PelriTecGameSetting() {

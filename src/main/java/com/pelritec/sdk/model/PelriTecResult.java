@@ -2,6 +2,8 @@ package com.pelritec.sdk.model;
 
 import android.os.Bundle;
 
+import com.pelritec.sdk.PelriTecConstant;
+
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -11,7 +13,7 @@ public class PelriTecResult implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private int code = -990000;//错误代码
+	private int code = PelriTecConstant.CODE_UNKNOWN_ERR;//错误代码
 	private String msg;//错误信息
 
 	public PelriTecResult() {
@@ -46,7 +48,7 @@ public class PelriTecResult implements Serializable {
 	}
 
 	public boolean isOK() {
-		return code == 1000;
+		return code == PelriTecConstant.CODE_SUCC;
 	}
 
 	public void setCodeMsg(int code) {

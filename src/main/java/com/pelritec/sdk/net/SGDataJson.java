@@ -1,6 +1,7 @@
 package com.pelritec.sdk.net;
 
 import com.pelritec.game.model.SGResult;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.SGJson;
 
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class SGDataJson {
         JSONObject jo = SGJson.parse(jsonString);
         if (jo == null) {
             // 不是json格式
-            qwResult.setCodeMsg(-990001);
+            qwResult.setCodeMsg(PelriTecConstant.CODE_DATA_NOT_JSON);
             return this;
         }
         int status = SGJson.queryAsInt(jo, "status");
@@ -44,7 +45,7 @@ public class SGDataJson {
         infoJsonObject = SGJson.queryAsObject(jo, "info");
         if (info_require && infoJsonObject == null) {
             // 缺少info
-            qwResult.setCodeMsg(-990002);
+            qwResult.setCodeMsg(PelriTecConstant.CODE_DATA_LOST_INFO);
             return this;
         }
         

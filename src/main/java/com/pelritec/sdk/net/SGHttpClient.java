@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 
 import com.pelritec.game.interf.SGHttpRequestDelegate;
 import com.pelritec.game.model.SGResult;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.model.PelriTecConfig;
 import com.pelritec.sdk.utils.PelriTecThreadUtils;
 import com.pelritec.sdk.utils.SGUtils;
@@ -31,8 +32,8 @@ import okhttp3.Response;
 
 public class SGHttpClient {
     
-    private static int HTTP_TIME_OUT = 20;
-    private static String m_strBoundary = "3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+    private static int HTTP_TIME_OUT = PelriTecConstant.N_HTTP_TIME_OUT;
+    private static String m_strBoundary = PelriTecConstant.S_HTTP_POST_BOUNDARY;
     
     public SGHttpClient() {
         if (Integer.parseInt(Build.VERSION.SDK) < 8) {  
@@ -128,24 +129,24 @@ public class SGHttpClient {
             return response;
         } catch (UnknownHostException e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990003, //
+            return new SGResponse(PelriTecConstant.CODE_UNKNOWN_HOST, //
                     new Hashtable<String, List<String>>(), //
-                    SGResult.jsonFormat(-990003, null, null).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_UNKNOWN_HOST, null, null).getBytes());
         } catch (SocketTimeoutException e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990006, //
+            return new SGResponse(PelriTecConstant.CODE_NET_TIMEOUT, //
                     (Map<String, List<String>>) null, //
-                    SGResult.jsonFormat(-990006).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_NET_TIMEOUT).getBytes());
         } catch (IOException e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990004, //
+            return new SGResponse(PelriTecConstant.CODE_NET_IO_ERR, //
                     (Map<String, List<String>>) null, //
-                    SGResult.jsonFormat(-990004).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_NET_IO_ERR).getBytes());
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990005, //
+            return new SGResponse(PelriTecConstant.CODE_NET_UNKNOWN_ERR, //
                     (Map<String, List<String>>) null, //
-                    SGResult.jsonFormat(-990005).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_NET_UNKNOWN_ERR).getBytes());
         } finally {
             if (conn != null) {
                  conn.disconnect();
@@ -180,24 +181,24 @@ public class SGHttpClient {
 
         } catch (UnknownHostException e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990003, //
+            return new SGResponse(PelriTecConstant.CODE_UNKNOWN_HOST, //
                     new Hashtable<>(), //
-                    SGResult.jsonFormat(-990003, null, null).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_UNKNOWN_HOST, null, null).getBytes());
         } catch (SocketTimeoutException e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990006, //
+            return new SGResponse(PelriTecConstant.CODE_NET_TIMEOUT, //
                     (Map<String, List<String>>) null, //
-                    SGResult.jsonFormat(-990006).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_NET_TIMEOUT).getBytes());
         } catch (IOException e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990004, //
+            return new SGResponse(PelriTecConstant.CODE_NET_IO_ERR, //
                     (Map<String, List<String>>) null, //
-                    SGResult.jsonFormat(-990004).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_NET_IO_ERR).getBytes());
         } catch (Exception e) {
             e.printStackTrace(System.err);
-            return new SGResponse(-990005, //
+            return new SGResponse(PelriTecConstant.CODE_NET_UNKNOWN_ERR, //
                     (Map<String, List<String>>) null, //
-                    SGResult.jsonFormat(-990005).getBytes());
+                    SGResult.jsonFormat(PelriTecConstant.CODE_NET_UNKNOWN_ERR).getBytes());
         }
     }
     

@@ -1,5 +1,7 @@
 package com.pelritec.sdk.net;
 
+import com.pelritec.sdk.PelriTecConstant;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.List;
@@ -18,7 +20,7 @@ public class SGResponse {
         try {
             this.status = status;
         } catch (Exception e) {
-            this.status = -990005;
+            this.status = PelriTecConstant.CODE_NET_UNKNOWN_ERR;
         }
         this.headers = headers;
         this.body = body;

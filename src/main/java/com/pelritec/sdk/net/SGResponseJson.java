@@ -3,6 +3,7 @@ package com.pelritec.sdk.net;
 import android.os.Bundle;
 
 import com.pelritec.game.model.SGResult;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.SGJson;
 
 public class SGResponseJson extends SGResponse {
@@ -14,7 +15,7 @@ public class SGResponseJson extends SGResponse {
         String bodyString = bodyString();
         if (!SGJson.valid(bodyString)) {   // 不是json时，包装为错误结果并保留原始数据
             Bundle bundle = new Bundle();
-            SGResult result = new SGResult(-990001);
+            SGResult result = new SGResult(PelriTecConstant.CODE_DATA_NOT_JSON);
             
             bundle.putInt("status", result.getCode());
             bundle.putString("message", result.getMsg());

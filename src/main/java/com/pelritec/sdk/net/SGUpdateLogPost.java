@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelritec.game.config.SGConfig;
 import com.pelritec.game.model.SGUser;
 import com.pelritec.game.model.SGVar;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.PelriTecThreadUtils;
 import com.pelritec.sdk.utils.SGDeviceUtils;
 import com.pelritec.sdk.utils.SGUtils;
@@ -156,7 +157,7 @@ public class SGUpdateLogPost {
         presetParams.put("timestamp", timestamp);
         presetParams.put("uid", meUser.getUid());
         presetParams.put("uname", meUser.getThirdPartyUserName());
-        presetParams.put("sdk_platform", "Android");
+        presetParams.put("sdk_platform", PelriTecConstant.PT_REGIST_SRC_NAME);
         presetParams.put("platform", "mengbao".equals(SGVar.channel) ? SGVar.partner : SGVar.channel.toLowerCase(Locale.ENGLISH));
         presetParams.put("ip", SGDeviceUtils.getIPAddress(true));
         presetParams.put("deviceId", SGDeviceUtils.getOpenUDID(context));
@@ -164,7 +165,7 @@ public class SGUpdateLogPost {
         presetParams.put("deviceModel", SGDeviceUtils.getDeviceModel());
         presetParams.put("macAddress", SGDeviceUtils.getMACAddress(context));
         presetParams.put("osVersion", SGDeviceUtils.getDeviceVersion());
-        presetParams.put("sdkVersion", "2.2.2");
+        presetParams.put("sdkVersion", PelriTecConstant.SDK_VERSION);
         presetParams.put("gameVersion", SGUtils.getGameVersion(context));
         presetParams.put("wifiSsid", SGDeviceUtils.getWifiSSID(context));
         presetParams.put("bundleId", SGUtils.getGamePkgName());

@@ -1,6 +1,7 @@
 package com.pelritec.sdk.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -45,7 +46,7 @@ public class PelriTecFloatService extends Service implements View.OnClickListene
         floatView.setOnClickListener(this);
         floatView.setImageResource(PelriTecResourceUtil.getDrawable(getApplicationContext(),"cx_user_center_selector"));
 
-        windowManager = (WindowManager) (PelriTecFloatService.this.getApplicationContext()).getSystemService("window");
+        windowManager = (WindowManager) (PelriTecFloatService.this.getApplicationContext()).getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = PelriTecGameSDK.windowParams;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -75,7 +76,7 @@ public class PelriTecFloatService extends Service implements View.OnClickListene
         }
         Intent intent = new Intent(this, PelriTecMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("action", 1);
+        intent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_FLOATCLICK);
         startActivity(intent);
     }
 }

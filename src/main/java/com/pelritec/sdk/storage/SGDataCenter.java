@@ -3,6 +3,7 @@ package com.pelritec.sdk.storage;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.net.SGDataJson;
 import com.pelritec.game.config.SGConfig;
 import com.pelritec.game.interf.SGHttpRequestDelegate;
@@ -183,7 +184,7 @@ public class SGDataCenter {
         map.put("adChannelId", SGVar.advertiseId);
         map.put("game", SGVar.productId);
         map.put("timestamp", time);
-        map.put("sdk_platform", "Android");
+        map.put("sdk_platform", PelriTecConstant.PT_REGIST_SRC_NAME);
         map.put("platform", "mengbao".equals(SGVar.channel) ? SGVar.partner: SGVar.channel.toLowerCase(Locale.ENGLISH));
         map.put("ip", SGDeviceUtils.getIPAddress(true));
         map.put("deviceId", SGDeviceUtils.getOpenUDID(context));
@@ -191,7 +192,7 @@ public class SGDataCenter {
         map.put("deviceModel", SGDeviceUtils.getDeviceModel());
         map.put("macAddress", SGDeviceUtils.getMACAddress(context));
         map.put("osVersion", SGDeviceUtils.getDeviceVersion());
-        map.put("sdkVersion", "2.2.2");
+        map.put("sdkVersion", PelriTecConstant.SDK_VERSION);
         map.put("gameVersion", SGUtils.getGameVersion(context));
         map.put("wifiSsid", SGDeviceUtils.getWifiSSID(context));
         map.put("bundleId", SGUtils.getGamePkgName());
@@ -373,7 +374,7 @@ public class SGDataCenter {
         map.put("timestamp", time);
         map.put("uid", user.getUid());
         map.put("uname", user.getThirdPartyUserName());
-        map.put("sdk_platform", "Android");
+        map.put("sdk_platform", PelriTecConstant.PT_REGIST_SRC_NAME);
         map.put("platform", "mengbao".equals(SGVar.channel) ? SGVar.partner: SGVar.channel.toLowerCase(Locale.ENGLISH));
         map.put("ip", SGDeviceUtils.getIPAddress(true));
         map.put("deviceId", SGDeviceUtils.getOpenUDID(context));
@@ -381,7 +382,7 @@ public class SGDataCenter {
         map.put("deviceModel", SGDeviceUtils.getDeviceModel());
         map.put("macAddress", SGDeviceUtils.getMACAddress(context));
         map.put("osVersion", SGDeviceUtils.getDeviceVersion());
-        map.put("sdkVersion", "2.2.2");
+        map.put("sdkVersion", PelriTecConstant.SDK_VERSION);
         map.put("gameVersion", SGUtils.getGameVersion(context));
         map.put("wifiSsid", SGDeviceUtils.getWifiSSID(context));
         map.put("bundleId", SGUtils.getGamePkgName());
@@ -414,7 +415,7 @@ public class SGDataCenter {
         map.put("timestamp", time);
         map.put("uid", user.getUid());
         map.put("uname", user.getThirdPartyUserName());
-        map.put("sdk_platform", "Android");
+        map.put("sdk_platform", PelriTecConstant.PT_REGIST_SRC_NAME);
         map.put("platform", "mengbao".equals(SGVar.channel) ? SGVar.partner: SGVar.channel.toLowerCase(Locale.ENGLISH));
         map.put("ip", SGDeviceUtils.getIPAddress(true));
         map.put("deviceId", SGDeviceUtils.getOpenUDID(context));
@@ -422,7 +423,7 @@ public class SGDataCenter {
         map.put("deviceModel", SGDeviceUtils.getDeviceModel());
         map.put("macAddress", SGDeviceUtils.getMACAddress(context));
         map.put("osVersion", SGDeviceUtils.getDeviceVersion());
-        map.put("sdkVersion", "2.2.2");
+        map.put("sdkVersion", PelriTecConstant.SDK_VERSION);
         map.put("gameVersion", SGUtils.getGameVersion(context));
         map.put("wifiSsid", SGDeviceUtils.getWifiSSID(context));
         map.put("bundleId", SGUtils.getGamePkgName());

@@ -15,6 +15,7 @@ import com.pelritec.game.model.SGPayParam;
 import com.pelritec.game.model.SGResult;
 import com.pelritec.game.model.SGRoleParam;
 import com.pelritec.game.model.SGVar;
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.model.PelriTecConfig;
 import com.pelritec.sdk.utils.PelriTecAdjustUtils;
 import com.zenlanor.tsyl.SDKProxy.Core.Base.BaseSdkProxy;
@@ -75,7 +76,7 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
         cfg.setProductId(json.optString("productId"));
         cfg.setSignKey(json.optString("signKey"));
         cfg.setLocation(json.optString("location"));
-        cfg.setOrientation(json.optInt("orientation", 2));
+        cfg.setOrientation(json.optInt("orientation", PelriTecConstant.ORIENTATION_PORTRAIT));
         cfg.setDebugState(json.optBoolean("debug", false));
         cfg.setChannelAnaDataKey(json.optString("channelAnaDataKey"));
         cfg.setSupportLogout(json.optBoolean("supportLogout", true));

@@ -279,7 +279,7 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
     private void changeAccountNumber() {//重新弹出登录界面
         Intent loginIntent = new Intent(this, PelriTecMainActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        loginIntent.putExtra("action", 101);//切换账号
+        loginIntent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_OTHERCHANGE);//切换账号
         startActivity(loginIntent);
         finish();
     }
@@ -290,7 +290,7 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
     private void gotoBindOther() {//跳转到绑定其他平台界面
         Intent loginIntent = new Intent(this, PelriTecMainActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        loginIntent.putExtra("action", 102);//去绑定其他平台
+        loginIntent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_OTHERBIND);//去绑定其他平台
         startActivity(loginIntent);
     }
 }

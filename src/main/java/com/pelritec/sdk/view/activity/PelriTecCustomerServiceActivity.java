@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.PelriTecKeFuMessages;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
 import com.pelritec.sdk.view.PelriTecBaseActivity;
@@ -39,7 +40,7 @@ public class PelriTecCustomerServiceActivity extends PelriTecBaseActivity {
         });
         title.setTitleContent(getString(PelriTecResourceUtil.getString(this,"cx_customer_title_content")));
         OfficialEmailTv = findViewById(PelriTecResourceUtil.getId(this,"official_email_tv"));
-        PelriTecKeFuMessages pelriTecKeFuMessages = new PelriTecKeFuMessages(this,"supportMsg");
+        PelriTecKeFuMessages pelriTecKeFuMessages = new PelriTecKeFuMessages(this,PelriTecConstant.CX_SP_USERINFO_SERVICES_KEY);
         pelriTecKeFuMessages.setKeFuMessages(OfficialEmailTv,"");
     }
 }

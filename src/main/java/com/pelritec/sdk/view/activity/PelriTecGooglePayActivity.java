@@ -393,7 +393,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                     PelriTecUtils.closeDialog(changeAccountDialog);
                     Intent intent = new Intent(mActivity, PelriTecMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("action", 102);
+                    intent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_OTHERBIND);
                     startActivity(intent);
                     setResultGooglePay(-1);
                 }

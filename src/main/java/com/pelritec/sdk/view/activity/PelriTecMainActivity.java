@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.pelritec.sdk.PelriTecDelegate;
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.engine.PelriTecCore;
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.model.PelriTecConfig;
@@ -102,10 +103,10 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 				}
 				if (isFB || isgoogle) {
 					// 绑定了Google或者Facebook
-					PelriTecAccountInfoActivity.startWithType(this, 2);
+					PelriTecAccountInfoActivity.startWithType(this, PelriTecAccountInfoActivity.BINDTYPE);
 				} else {
 					// 没有绑定账号
-					PelriTecAccountInfoActivity.startWithType(this, 1);
+					PelriTecAccountInfoActivity.startWithType(this, PelriTecAccountInfoActivity.UNBINDTYPE);
 				}
 				finish();
 				break;
@@ -300,7 +301,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 					@Override
 					public void run() {
 						if (callBack != null) {
-							callBack.callBack(2, PelriTecConfig.user);
+							callBack.callBack(PelriTecGameSDKStatusCode.CODE_LOGIN_SUCC, PelriTecConfig.user);
 						}
 						finish();
 					}

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.interfaces.IPelriTecCallBack;
 import com.pelritec.sdk.model.PelriTecPayInfo;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
@@ -96,7 +97,7 @@ public class PelriTecPayActivity extends PelriTecBaseActivity {
 			}
 			PelriTecPayFragment.IS_BACK = false;
 			if (callBack != null) {
-				callBack.callBack(-4, "取消支付");
+				callBack.callBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, "取消支付");
 			}
 			finish();
 		}

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.PelriTecDelegate;
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.adapter.PelriTecPayListAdapter;
 import com.pelritec.sdk.engine.PelriTecDataJson;
 import com.pelritec.sdk.engine.PelriTecHttpClient;
@@ -67,7 +68,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 				Toast.makeText(PelriTecPayFragment.this.mFragmentActivity,
 						"支付列表获取失败,请稍后重试", Toast.LENGTH_SHORT)
 						.show();
-				((PelriTecPayActivity) mFragmentActivity).payCallBack(-4,"支付列表获取失败");
+				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR,"支付列表获取失败");
 				break;
 			case 1:
 				payments = (List<PelriTecPayment>)msg.obj;
@@ -77,12 +78,12 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 			case 2:
 				Toast.makeText(PelriTecPayFragment.this.mFragmentActivity,
 						"请先实名认证", Toast.LENGTH_SHORT).show();
-				((PelriTecPayActivity) mFragmentActivity).payCallBack(-4,"未实名认证");
+				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR,"未实名认证");
 				break;
 			case 3:
 				Toast.makeText(PelriTecPayFragment.this.mFragmentActivity,
 						"请先绑定账户", Toast.LENGTH_SHORT).show();
-				((PelriTecPayActivity) mFragmentActivity).payCallBack(-4,"未绑定账户");
+				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR,"未绑定账户");
 				break;
 			case 4:
 				String content = (String)msg.obj;
@@ -90,7 +91,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 					content = "暂不能支付";
 				}
 				Toast.makeText(PelriTecPayFragment.this.mFragmentActivity,content, Toast.LENGTH_SHORT).show();
-				((PelriTecPayActivity) mFragmentActivity).payCallBack(-4,content);
+				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR,content);
 				break;
 			default:
 				break;
@@ -387,7 +388,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
     			e.printStackTrace();
 				String catch_abnormal = mFragmentActivity.getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_pay_catch_abnormal"));
 				Toast.makeText(mFragmentActivity, payment.getName()+catch_abnormal, Toast.LENGTH_SHORT).show();
-				((PelriTecPayActivity) mFragmentActivity).payCallBack(-4, payment.getName()+catch_abnormal);
+				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, payment.getName()+catch_abnormal);
 				return;
     		}
 		}
@@ -414,7 +415,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 			e.printStackTrace();
 			String catch_abnormal = mFragmentActivity.getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_pay_catch_abnormal"));
 			Toast.makeText(mFragmentActivity, payment.getName()+catch_abnormal, Toast.LENGTH_SHORT).show();
-			((PelriTecPayActivity) mFragmentActivity).payCallBack(-4, payment.getName()+catch_abnormal);
+			((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, payment.getName()+catch_abnormal);
 			return;
 		}
 	}

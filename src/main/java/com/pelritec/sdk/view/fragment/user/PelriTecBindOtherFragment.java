@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelritec.sdk.PelriTecDelegate;
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.engine.PelriTecCore;
 import com.pelritec.sdk.model.PelriTecConfig;
 import com.pelritec.sdk.model.PelriTecResult;
@@ -329,7 +330,7 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
                                 PelriTecUtils.closeDialog(dialog);
                                 if (pelriTecResult.isOK()) {
                                     if (PelriTecConfig.isLogin) {
-                                        PelriTecMainActivity.callBack.callBack(3, null);
+                                        PelriTecMainActivity.callBack.callBack(PelriTecGameSDKStatusCode.CODE_LOGOUT_SUCC, null);
                                     }
                                     ((PelriTecMainActivity) mFragmentActivity).updateUser(pelriTecResult, bundle);
                                 } else {
@@ -439,7 +440,7 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
                     PelriTecUtils.closeDialog(dialog);
                     if (pelriTecResult.isOK()) {
                         if (PelriTecConfig.isLogin) {
-                            PelriTecMainActivity.callBack.callBack(3, null);
+                            PelriTecMainActivity.callBack.callBack(PelriTecGameSDKStatusCode.CODE_LOGOUT_SUCC, null);
                         }
                         ((PelriTecMainActivity) mFragmentActivity).updateUser(pelriTecResult, bundle);
                     } else {

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelritec.sdk.PelriTecDelegate;
+import com.pelritec.sdk.PelriTecGameSDKStatusCode;
 import com.pelritec.sdk.engine.PelriTecCore;
 import com.pelritec.sdk.model.PelriTecConfig;
 import com.pelritec.sdk.model.PelriTecResult;
@@ -176,7 +177,7 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                         PelriTecUtils.closeDialog(dialog);
                         if(state.isOK()){
                             if (PelriTecConfig.isLogin) {
-                                PelriTecMainActivity.callBack.callBack(3,null);
+                                PelriTecMainActivity.callBack.callBack(PelriTecGameSDKStatusCode.CODE_LOGOUT_SUCC,null);
                             }
                             ((PelriTecMainActivity)mFragmentActivity).updateUser(state, param);
                         }else {
@@ -286,7 +287,7 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                     PelriTecUtils.closeDialog(dialog);
                     if(state.isOK()){
                         if (PelriTecConfig.isLogin) {
-                            PelriTecMainActivity.callBack.callBack(3,null);
+                            PelriTecMainActivity.callBack.callBack(PelriTecGameSDKStatusCode.CODE_LOGOUT_SUCC,null);
                         }
                         ((PelriTecMainActivity)mFragmentActivity).updateUser(state, param);
                     }else{

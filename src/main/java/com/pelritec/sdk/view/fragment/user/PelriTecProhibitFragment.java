@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.pelritec.sdk.PelriTecConstant;
 import com.pelritec.sdk.utils.PelriTecKeFuMessages;
 import com.pelritec.sdk.utils.PelriTecResourceUtil;
 import com.pelritec.sdk.view.PelriTecBaseDialogFragment;
@@ -49,7 +50,7 @@ public class PelriTecProhibitFragment extends PelriTecBaseDialogFragment {
 
     private void initView(View view) {
         TextView mProhibitBody = view.findViewById(PelriTecResourceUtil.getId(mActivity,"ly_prohibit_body"));
-        PelriTecKeFuMessages kfMessages = new PelriTecKeFuMessages(mActivity,"prohibit");
+        PelriTecKeFuMessages kfMessages = new PelriTecKeFuMessages(mActivity,PelriTecConstant.CX_SP_USERINFO_PROHIBIT_KEY);
         kfMessages.setKeFuMessages(mProhibitBody,"");
         mAgreeBtn = view.findViewById(PelriTecResourceUtil.getId(mActivity, "ly_prohibit_agree"));
         initEvent();
