@@ -42,8 +42,8 @@ public class SGCore {
     private String payExt = "";
     private double moneyToCoinRetio = 1.0;	//充值比
     private double giftCoinRetio = 0.0;
-    private static final int MAX_RETRY_TIME = 5;
-    private HashMap<String,Integer> reTryMap = new HashMap<String, Integer>();
+    private static final int MAX_RETRY_COUNT = 5;
+    private HashMap<String,Integer> retryCounts = new HashMap<String, Integer>();
 
     private static final int RETRY_DELAY = 3000;
 
@@ -60,7 +60,7 @@ public class SGCore {
         return SGCoreHolder.instance;
     }
 
-    Context getmContext() {
+    Context getContext() {
         return mContext;
     }
 
@@ -150,15 +150,14 @@ public class SGCore {
             @Override
             public void onComplete(SGResponseJson r) {
                 SGLog.i(TAG,r.bodyString());
-                SGDataJson mresult = new SGDataJson();
-                mresult = mresult.init(r.bodyString(),true);
+                SGDataJson mresult = new SGDataJson().init(r.bodyString(),true);
                 if(!mresult.isOK()){
                     int retryCount = 1;
-                    if(reTryMap.containsKey("logActive") && reTryMap.get("logActive") != null){
-                        retryCount += reTryMap.get("logActive");
+                    if(retryCounts.containsKey("logActive") && retryCounts.get("logActive") != null){
+                        retryCount += retryCounts.get("logActive");
                     }
-                    reTryMap.put("logActive", retryCount);
-                    if(retryCount <= MAX_RETRY_TIME){
+                    retryCounts.put("logActive", retryCount);
+                    if(retryCount <= MAX_RETRY_COUNT){
                         final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
@@ -187,15 +186,14 @@ public class SGCore {
             @Override
             public void onComplete(SGResponseJson r) {
                 SGLog.i(TAG,r.bodyString());
-                SGDataJson mresult = new SGDataJson();
-                mresult = mresult.init(r.bodyString(),true);
+                SGDataJson mresult = new SGDataJson().init(r.bodyString(),true);
                 if(!mresult.isOK()){
                     int retryCount = 1;
-                    if(reTryMap.containsKey("logCancelOrder" + orderId) && reTryMap.get("logCancelOrder" + orderId) != null){
-                        retryCount += reTryMap.get("logCancelOrder" + orderId);
+                    if(retryCounts.containsKey("logCancelOrder" + orderId) && retryCounts.get("logCancelOrder" + orderId) != null){
+                        retryCount += retryCounts.get("logCancelOrder" + orderId);
                     }
-                    reTryMap.put("logCancelOrder" + orderId, retryCount);
-                    if(retryCount <= MAX_RETRY_TIME){
+                    retryCounts.put("logCancelOrder" + orderId, retryCount);
+                    if(retryCount <= MAX_RETRY_COUNT){
                         final Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
                             @Override
@@ -213,8 +211,7 @@ public class SGCore {
 
     // 公共请求参数
     private static Bundle getBundle() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     /**
@@ -228,7 +225,7 @@ public class SGCore {
      * 更新用户实体委托
      */
     public SGHttpRequestDelegate updateUserEntityDelegate(final SGCommonResult delegate) {
-        SGHttpRequestDelegate requestDelegate = new SGHttpRequestDelegate() {
+        return new SGHttpRequestDelegate() {
             @Override
             public void onComplete(SGResponseJson r) {
                 SGLog.i(TAG,r.bodyString());
@@ -243,8 +240,6 @@ public class SGCore {
                 }
             }
         };
-
-        return requestDelegate;
     }
 
     private void login(String userName, String userPass, SGCommonResult delegate) {
@@ -449,9 +444,9 @@ public class SGCore {
         autoRegistLoginWithPasswordEncrypted(userName, SGUtils.md5(userPass), delegate);
     }
 
-    public void initServer(Context cxt, String svrName, final SGCommonResult delegate) {
+    public void initServer(Context cxt, String serverId, final SGCommonResult delegate) {
 
-        SGVar.serverId = svrName;
+        SGVar.serverId = serverId;
         Bundle params = getBundle();
 
         params.putString("serverId", SGVar.serverId);
@@ -874,7 +869,6 @@ public class SGCore {
                         .toUpperCase(Locale.ENGLISH));
 
         params.putString("authCode", authCode);
-        params.putInt( "authType", authType);
         params.putString("productId", SGVar.productId);
         params.putString("gameVersion", SGUtils.getGameVersion(null));
         params.putString("sdkVersion", PelriTecConstant.SDK_VERSION);
@@ -903,12 +897,11 @@ public class SGCore {
         params.putString("authCode",authCode);
         params.putString("newPassword",SGUtils.md5(newPassword));
         SGHttpClient client = new SGHttpClient();
-        client.postAsync(SGConfig.resetpwdbyCodeUrl, params, new SGHttpRequestDelegate() {
+        client.postAsync(SGConfig.resetPwdByCodeUrl, params, new SGHttpRequestDelegate() {
             @Override
             public void onComplete(SGResponseJson r) {
                 SGLog.i(TAG,r.bodyString());
                 SGDataJson mresult = new SGDataJson().init(r.bodyString(),true);
-                SGLog.i(TAG,r.bodyString());
                 if(null != delegate){
                     delegate.onComplete(mresult.getResult());
                 }
@@ -931,7 +924,6 @@ public class SGCore {
             public void onComplete(SGResponseJson r) {
                 SGLog.i(TAG,r.bodyString());
                 SGDataJson mresult = new SGDataJson().init(r.bodyString(),true);
-                SGLog.i(TAG,r.bodyString());
                 if(null != delegate){
                     if(mresult.isOK()){
                         Bundle bundle = new Bundle();
@@ -955,7 +947,6 @@ public class SGCore {
             public void onComplete(SGResponseJson r) {
                 SGLog.i(TAG,r.bodyString());
                 SGDataJson mresult = new SGDataJson().init(r.bodyString(),true);
-                SGLog.i(TAG,r.bodyString());
                 Bundle bundle = new Bundle();
                 bundle.putString("amount", mresult.getString("amount"));
                 if(null != delegate){

@@ -111,7 +111,7 @@ public class SGGameProxy extends SGGameProxyCommon {
         // SGCore初始化
         SGCore.instance().init(cxt.getApplicationContext(), null);
         //检查公告
-        initgetLoginMsg(cxt);
+        fetchLoginMsg(cxt);
         //检查本地的IAP订单是否上报服务器
         checkDBMessages(activity);
         SGWriteLogService.getInstance().writeLog("1、initWithConfig------" + "debug:" + SGVar.enableDebug + "----location:" + SGVar.location);
@@ -234,7 +234,7 @@ public class SGGameProxy extends SGGameProxyCommon {
         });
     }
 
-    private void initgetLoginMsg(Context cxt) {
+    private void fetchLoginMsg(Context cxt) {
         try {
             sp = cxt.getSharedPreferences(PelriTecConstant.CX_SP_USERINFO, Context.MODE_PRIVATE);
             editor = sp.edit();
@@ -245,33 +245,31 @@ public class SGGameProxy extends SGGameProxyCommon {
             }else {
                 platform = SGVar.channel.toLowerCase(Locale.ENGLISH);
             }
-            JSONObject sendObject;
-            sendObject = new JSONObject();
+            JSONObject sendObject = new JSONObject();
             sendObject.put("game", game);
             sendObject.put("platform", platform);
             sendObject.put("osType",0);    //android 0
             sendObject.put("adChannelId", SGVar.advertiseId);
-            String signKey = "adChannelId="+SGVar.advertiseId+"&"+"game="+game+"&osType="+
+            String signText = "adChannelId="+SGVar.advertiseId+"&"+"game="+game+"&osType="+
                     0+"&platform="+platform+"SIGN_SALT_PLACEHOLDER";
-            String dataString = sendObject.toString();
             Bundle bundle = new Bundle();
-            bundle.putString("data", dataString);
-            bundle.putString("sign", SGUtils.md5(signKey));
-            new SGHttpClient().postAsync(SGConfig.getLoginMsg, bundle, new SGHttpRequestDelegate() {
+            bundle.putString("data", sendObject.toString());
+            bundle.putString("sign", SGUtils.md5(signText));
+            new SGHttpClient().postAsync(SGConfig.loginMsgURL, bundle, new SGHttpRequestDelegate() {
 				@Override
-				public void onComplete(SGResponseJson p_resp) {
-					SGDataJson mDataJson = new SGDataJson().init(p_resp.bodyString(), true);
-					if (mDataJson.isOK()) {
-                        String announcement = mDataJson.getString("announcement");//公告
-                        String display = mDataJson.getString("display");//是否显示
-                        String supportMsg = mDataJson.getString("supportMsg");// 客服
+				public void onComplete(SGResponseJson resp) {
+					SGDataJson dataJson = new SGDataJson().init(resp.bodyString(), true);
+					if (dataJson.isOK()) {
+                        String announcement = dataJson.getString("announcement");//公告
+                        String display = dataJson.getString("display");//是否显示
+                        String supportMsg = dataJson.getString("supportMsg");// 客服
                         if (supportMsg.contains("<br>")){
                             supportMsg = supportMsg.replace("<br>", "\n");
                         }
-                        String wechatMsg = mDataJson.getString("wechatMsg");// 微信公众号
-                        String ext1 = mDataJson.getString("ext1");
-                        String ext2 = mDataJson.getString("ext2");
-                        String ext3 = mDataJson.getString("ext3");
+                        String wechatMsg = dataJson.getString("wechatMsg");// 微信公众号
+                        String ext1 = dataJson.getString("ext1");
+                        String ext2 = dataJson.getString("ext2");
+                        String ext3 = dataJson.getString("ext3");
                         editor.putString(PelriTecConstant.CX_SP_USERINFO_NOTICE_KEY, announcement);
                         editor.putString(PelriTecConstant.CX_SP_USERINFO_ISSHOWNOTICE_KEY, display);
                         editor.putString(PelriTecConstant.CX_SP_USERINFO_SERVICES_KEY, supportMsg);
@@ -279,7 +277,7 @@ public class SGGameProxy extends SGGameProxyCommon {
                         editor.putString(PelriTecConstant.CX_SP_USERINFO_EXT1_KEY, ext1);
                         editor.putString(PelriTecConstant.CX_SP_USERINFO_EXT2_KEY, ext2);
                         editor.putString(PelriTecConstant.CX_SP_USERINFO_EXT3_KEY, ext3);
-                        editor.putString(PelriTecConstant.CX_SP_USERINFO_PROHIBIT_KEY, mDataJson.getString("prohibit"));// 封号提示
+                        editor.putString(PelriTecConstant.CX_SP_USERINFO_PROHIBIT_KEY, dataJson.getString("prohibit"));// 封号提示
                         editor.apply();
                         // 公告
                         if ("1".equals(display)) {
@@ -299,12 +297,12 @@ public class SGGameProxy extends SGGameProxyCommon {
     
 	}
 
-    private void showNotice(Activity activity, String Title, String Msg, String BtnText,
+    private void showNotice(Activity activity, String title, String msg, String btnText,
                             String btnTextExit, final int msgFlag, boolean fuli) {
-        if (Msg.contains("<br>")){
-            Msg = Msg.replace("<br>", "\n");
+        if (msg.contains("<br>")){
+            msg = msg.replace("<br>", "\n");
         }
-        PelriTecNoticeFragment.getInstance(Msg).show(activity.getFragmentManager(), null);
+        PelriTecNoticeFragment.getInstance(msg).show(activity.getFragmentManager(), null);
     }
 
     private void loadAssetProperties(Context cxt, String productId) {

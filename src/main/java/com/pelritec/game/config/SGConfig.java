@@ -26,7 +26,7 @@ public class SGConfig {
     public static String sendAuthCodeUrl;
     public static String checkAuthCodeUrl;
     public static String resetPwdByOldUrl;
-    public static String resetpwdbyCodeUrl;
+    public static String resetPwdByCodeUrl;
     public static String userInfoUrl;
     // 区服、好友
     public static String initServerURL;
@@ -39,8 +39,8 @@ public class SGConfig {
     public static String cancelOrderURL;
     // 日志、公告
     public static String logActiveURL;
-    public static String getLoginMsg;
-    public static String reportOnlineTime;
+    public static String loginMsgURL;
+    public static String reportOnlineTimeURL;
     private static String uploadLogURL;
     private static String logUpdateURL;
 
@@ -98,7 +98,7 @@ public class SGConfig {
         sendAuthCodeUrl = base + "sendAuthCode";
         checkAuthCodeUrl = base + "checkAuthCode";
         resetPwdByOldUrl = base + "resetPwdByOld";
-        resetpwdbyCodeUrl = base + "resetPwdByCode";
+        resetPwdByCodeUrl = base + "resetPwdByCode";
         userInfoUrl = base + "userInfo";
 
         initServerURL = base + "initServer";
@@ -111,8 +111,8 @@ public class SGConfig {
         cancelOrderURL = base + "cancelOrder";
 
         logActiveURL = base + "logActive";
-        getLoginMsg = base + "getLoginMsg";
-        reportOnlineTime = base + "reportOnlineTime";
+        loginMsgURL = base + "getLoginMsg";
+        reportOnlineTimeURL = base + "reportOnlineTime";
         uploadLogURL = base + "uploadLog";
         logUpdateURL = base + "logUpdate";
     }

@@ -52,9 +52,9 @@ public class SGUser {
 		update(dt, false);
 	}
 
-	private void update(SGDataJson dt, boolean bUpdate) {
+	private void update(SGDataJson dt, boolean logoutOnFail) {
 		if (!dt.isOK()) {
-			if (bUpdate) {
+			if (logoutOnFail) {
 				logout();
 			}
 			return;
@@ -126,8 +126,8 @@ public class SGUser {
 		return userName;
 	}
 
-	public void setName(String Name) {
-		this.userName = Name;
+	public void setName(String name) {
+		this.userName = name;
 	}
 
 	/**
@@ -137,8 +137,8 @@ public class SGUser {
 		return uid;
 	}
 
-	public void setUid(String Uid) {
-		this.uid = Uid;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
 	/**

@@ -32,8 +32,8 @@ public class PELRITECUserManagerImpl implements SGUserManagerInf {
 	public static SGUserListenerInf userListener;
 
 	@Override
-	public void accountInformation(Activity activity, Map<String, String> arg1) {
-		PelriTecGameSDK.getInstance().showAccountInformation(activity,arg1);
+	public void accountInformation(Activity activity, Map<String, String> map) {
+		PelriTecGameSDK.getInstance().showAccountInformation(activity,map);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class PELRITECUserManagerImpl implements SGUserManagerInf {
 
 	@Override
 	public void roleUpgrade(Activity activity, SGRoleParam sgRoleParam,
-			Map<String, String> arg2) {
+			Map<String, String> map) {
 		if (sgRoleParam.getCallBack() != null) {
 			sgRoleParam.getCallBack().onUpgrade(SGResult.withCode(PelriTecConstant.CODE_SUCC));
 		}

@@ -80,9 +80,9 @@ class PELRITECWrapper {
 		private static final PELRITECWrapper instance = new PELRITECWrapper();
 	}
 
-	void init(Activity ctx){
+	void init(Activity activity){
 		
-		mActivity = ctx;
+		mActivity = activity;
 		
 		try {
 			// 应用通过init接口初始化SDK
@@ -98,10 +98,9 @@ class PELRITECWrapper {
 			setting.setChannel(SGVar.channel);
 			setting.setAdvertiseId(SGVar.advertiseId);
 			setting.setAdvertise_Child_Id(SGVar.adChannelChildId);
-   			PelriTecGameSDK.getInstance().init(ctx,setting,callBack);
+   			PelriTecGameSDK.getInstance().init(activity,setting,callBack);
 		} catch (Exception e) {
-			SGResult mSGResult = SGResult.withCode(PelriTecConstant.CODE_UNKNOWN_ERR);
-			SGGameProxy.instance().initCallBack(mSGResult);
+			SGGameProxy.instance().initCallBack(SGResult.withCode(PelriTecConstant.CODE_UNKNOWN_ERR));
 		}
 	
 	}

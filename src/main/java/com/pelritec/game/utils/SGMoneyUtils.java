@@ -41,8 +41,7 @@ public class SGMoneyUtils {
     }
 
     public BigDecimal divide(SGMoneyUtils anotherMoney) {
-        MathContext rationalNum = MathContext.DECIMAL64;
-        return rmbFen.divide(anotherMoney.rmbFen, rationalNum);
+        return rmbFen.divide(anotherMoney.rmbFen, MathContext.DECIMAL64);
     }
 
     public SGMoneyUtils subtract(BigDecimal subdata) {

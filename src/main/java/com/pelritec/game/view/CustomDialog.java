@@ -199,15 +199,15 @@ public class CustomDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TextView title_tv = layout.findViewById(SGResourceUtil.getId(context, "ly_tv_title"));
-            View title_bar = layout.findViewById(SGResourceUtil.getId(context, "ly_view_bar"));
+            TextView titleTv = layout.findViewById(SGResourceUtil.getId(context, "ly_tv_title"));
+            View titleBar = layout.findViewById(SGResourceUtil.getId(context, "ly_view_bar"));
             if (TextUtils.isEmpty(title)) {
-                title_tv.setVisibility(View.GONE);
-                title_bar.setVisibility(View.GONE);
+                titleTv.setVisibility(View.GONE);
+                titleBar.setVisibility(View.GONE);
             } else {
-                title_tv.setText(title);
-                title_tv.setGravity(gravity);
-                title_bar.setBackgroundColor(barColor);
+                titleTv.setText(title);
+                titleTv.setGravity(gravity);
+                titleBar.setBackgroundColor(barColor);
             }
 
             // set the confirm button
@@ -245,9 +245,9 @@ public class CustomDialog extends Dialog {
                 TextView messageTV = layout.findViewById(SGResourceUtil.getId(context, "ly_tv_message"));
                 messageTV.setText(message);
             } else if (contentView != null) {
-                LinearLayout new_content = layout.findViewById(SGResourceUtil.getId(context, "ly_ll_content"));
-                new_content.removeAllViews();
-                new_content.addView(contentView, new ViewGroup.LayoutParams(
+                LinearLayout contentLayout = layout.findViewById(SGResourceUtil.getId(context, "ly_ll_content"));
+                contentLayout.removeAllViews();
+                contentLayout.addView(contentView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             dialog.setContentView(layout);

@@ -47,19 +47,19 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Uri path = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
+            Uri apkUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS) + "/sandglass/" + apkFile));
 
-            Intent it = new Intent(Intent.ACTION_VIEW);
-            it.setDataAndType(path, "application/vnd.android.package-archive");
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(it);
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(installIntent);
         }
     }
 
-    public synchronized void downApk(Context context, String path) {
+    public synchronized void downApk(Context context, String url) {
 
-        String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+        String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 
         if (null == downloadManager) {
             //获取下载任务管理的对象
@@ -68,7 +68,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             context.getApplicationContext().registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
         //设置apk的路径
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(false);

@@ -56,8 +56,7 @@ public class PelriTecMoney implements Serializable {
 	}
 
 	public BigDecimal divide(PelriTecMoney operand) {
-		MathContext mc = MathContext.DECIMAL64;
-		return rmbFen.divide(operand.rmbFen, mc);
+		return rmbFen.divide(operand.rmbFen, MathContext.DECIMAL64);
 	}
 
 	public PelriTecMoney subtract(BigDecimal operand) {

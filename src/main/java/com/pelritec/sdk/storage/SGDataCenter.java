@@ -127,7 +127,7 @@ public class SGDataCenter {
         if(SGVar.meUser.getUid().equals("")){
             return;
         }
-        new SGHttpClient().postAsync(SGConfig.reportOnlineTime, bundle, new SGHttpRequestDelegate() {
+        new SGHttpClient().postAsync(SGConfig.reportOnlineTimeURL, bundle, new SGHttpRequestDelegate() {
             @Override
             public void onComplete(SGResponseJson responseJson) {
             }
