@@ -27,8 +27,8 @@ public class PelriTecApplication extends Application {
     public void onCreate() {
         FacebookSdk.sdkInitialize(getApplicationContext());
         super.onCreate();
-        MiitHelper mobile = new MiitHelper(mAppIdsUpdater);
-        mobile.getDeviceIds(getApplicationContext());
+        MiitHelper miitHelper = new MiitHelper(mAppIdsUpdater);
+        miitHelper.getDeviceIds(getApplicationContext());
         // Adjust tracking initialization
         PelriTecAdjustUtils.initAdjustApplication(this);
         PelriTecAdjustUtils.setAdjustCallbacks(this);

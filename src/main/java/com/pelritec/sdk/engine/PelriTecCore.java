@@ -163,14 +163,14 @@ public class PelriTecCore {
 
     }
 
-    public void getOrder(String payCode, String channelId, String orderType, PelriTecPayInfo payInfo, final
+    public void getOrder(String payChannel, String channelId, String orderType, PelriTecPayInfo payInfo, final
     CommonResult callback) {
 
         Bundle params = getBundle();
 
         params.putString("partner", PelriTecConfig.partner);
         params.putString("orderType", orderType);
-        params.putString("payChannel", payCode);
+        params.putString("payChannel", payChannel);
         params.putString("channelId", channelId);
 
         params.putString("ext", payInfo.getCallbackInfo());

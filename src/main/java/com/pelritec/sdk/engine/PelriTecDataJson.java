@@ -30,17 +30,17 @@ public class PelriTecDataJson {
 			return this;
 		}
 
-		int codeError = PelriTecJson.queryAsInt(jsonInfo, "errno");
+		int errno = PelriTecJson.queryAsInt(jsonInfo, "errno");
 		String codeMsg = "";
 
 		// 1000 means success
-		if (codeError == PelriTecConstant.CODE_SUCC) {
+		if (errno == PelriTecConstant.CODE_SUCC) {
 			model = PelriTecJson.queryAsObject(jsonInfo, "data");
 		} else {
 			codeMsg = PelriTecJson.queryAsString(jsonInfo, "errmsg");
 		}
 
-		result.setCodeMsg(codeError, codeMsg);
+		result.setCodeMsg(errno, codeMsg);
 		return this;
 	}
 

@@ -37,30 +37,30 @@ public class PelriTecHttpClient {
 
     private static String strBoundary = PelriTecConstant.S_HTTP_POST_BOUNDARY;
     private static int HTTP_TIME_OUT = PelriTecConstant.N_HTTP_TIME_OUT;
-    private static String TAG = "QWHttpClient";
+    private static String AGENT_SUFFIX = "QWHttpClient";
     private class Request {
         public String url;
         public Map<String, List<String>> headers;
 
-        public Request(String _url, Map<String, List<String>> _headers) {
-            this.url = _url;
-            this.headers = _headers;
+        public Request(String url, Map<String, List<String>> headers) {
+            this.url = url;
+            this.headers = headers;
         }
     }
 
     private class GET extends Request {
-        public GET(String _url, Map<String, List<String>> _headers, Bundle params) {
-            super(_url, _headers);
-            this.url = (params != null) ? _url + "?" + PelriTecHttpClient.encodeUrl(params) : _url;
+        public GET(String url, Map<String, List<String>> headers, Bundle params) {
+            super(url, headers);
+            this.url = (params != null) ? url + "?" + PelriTecHttpClient.encodeUrl(params) : url;
         }
     }
 
     private class POST extends Request {
         public byte[] body;
 
-        public POST(String _url, Map<String, List<String>> _headers, byte[] _body) {
-            super(_url, _headers);
-            this.body = _body;
+        public POST(String url, Map<String, List<String>> headers, byte[] body) {
+            super(url, headers);
+            this.body = body;
         }
     }
 
@@ -83,8 +83,8 @@ public class PelriTecHttpClient {
         PelriTecResponse resp = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL urlConn = new URL(request.url);
-            urlConnection = (HttpURLConnection) urlConn.openConnection();
+            URL url = new URL(request.url);
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(HTTP_TIME_OUT * 1000);
             urlConnection.setReadTimeout(HTTP_TIME_OUT * 1000);
             if (request.headers != null) {
@@ -95,7 +95,7 @@ public class PelriTecHttpClient {
 
             // The User-Agent header represents the underlying OS/platform and the HTTP client in use.
             String agent = System.getProperties().getProperty("http.agent");
-            agent += TAG;
+            agent += AGENT_SUFFIX;
 
             urlConnection.setRequestProperty("User-Agent", agent);
 
@@ -108,13 +108,13 @@ public class PelriTecHttpClient {
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
                 urlConnection.setFixedLengthStreamingMode(body.length);
-                OutputStream post = urlConnection.getOutputStream();
-                post.write(body);
+                OutputStream out = urlConnection.getOutputStream();
+                out.write(body);
 
                 int statusCode = urlConnection.getResponseCode();
                 if (statusCode / 100 != 2) {
-                    String fname = urlConnection.getResponseMessage();
-                    String json = PelriTecResult.jsonFormat(statusCode, fname, null);
+                    String message = urlConnection.getResponseMessage();
+                    String json = PelriTecResult.jsonFormat(statusCode, message, null);
                     resp = new PelriTecResponse(statusCode, null, json.getBytes());
                 }
             }
@@ -154,7 +154,7 @@ public class PelriTecHttpClient {
         return getOrPost(new POST(url, null, body.getBytes()));
     }
 
-    private PelriTecResponse getOrOkHttpPost(String url, byte[] body) {
+    private PelriTecResponse okHttpPost(String url, byte[] body) {
         PelriTecResponse resp = null;
         try {
             MediaType mediaType = MediaType.parse("multipart/form-data;boundary="
@@ -165,7 +165,7 @@ public class PelriTecHttpClient {
             okhttp3.Request request = new okhttp3.Request.Builder()
                     .url(url)
                     .removeHeader("User-Agent")
-                    .addHeader("User-Agent", agent + TAG + "OkHttp")
+                    .addHeader("User-Agent", agent + AGENT_SUFFIX + "OkHttp")
                     .post(RequestBody.create(mediaType, body))
                     .build();
             OkHttpClient client = new OkHttpClient.Builder()
@@ -177,8 +177,8 @@ public class PelriTecHttpClient {
             int state = response.code();
 
             if (state != 200) {
-                String fname = response.message();
-                String json = PelriTecResult.jsonFormat(state, fname, null);
+                String message = response.message();
+                String json = PelriTecResult.jsonFormat(state, message, null);
                 resp = new PelriTecResponse(state, null, json.getBytes());
             }
 
@@ -210,7 +210,7 @@ public class PelriTecHttpClient {
 
     private static String getUserAgent() {
         String agent = "";
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 agent = WebSettings.getDefaultUserAgent(PelriTecConfig.s_Activity);
             } catch (Exception e) {
@@ -233,7 +233,7 @@ public class PelriTecHttpClient {
     }
 
     public PelriTecResponse post(String url, Map<String, List<String>> headers, byte[] body) {
-        return getOrOkHttpPost(url, body);
+        return okHttpPost(url, body);
     }
 
     public void getAsync(final String url, final Bundle params,
@@ -242,14 +242,13 @@ public class PelriTecHttpClient {
     }
 
     public void getAsync(final String url, final Map<String, List<String>> headers,
-                         final Bundle params, final PelriTecDelegate.HttpRequestDelegate _delegate){
+                         final Bundle params, final PelriTecDelegate.HttpRequestDelegate delegate){
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                PelriTecResponse cNetHttpResponse = get(url, headers, params);
-                PelriTecDelegate.HttpRequestDelegate delegate = _delegate;
+                PelriTecResponse response = get(url, headers, params);
                 if (delegate != null){
-                    delegate.response(cNetHttpResponse);
+                    delegate.response(response);
                 }
             }
         };
@@ -268,14 +267,13 @@ public class PelriTecHttpClient {
     }
 
     public void postAsync(final String url, final Map<String, List<String>> headers,
-                          final byte[] body, final PelriTecDelegate.HttpRequestDelegate _delegate){
+                          final byte[] body, final PelriTecDelegate.HttpRequestDelegate delegate){
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                PelriTecResponse cNetHttpResponse = post(url, headers, body);
-                PelriTecDelegate.HttpRequestDelegate delegate = _delegate;
+                PelriTecResponse response = post(url, headers, body);
                 if (delegate != null){
-                    delegate.response(cNetHttpResponse);
+                    delegate.response(response);
                 }
             }
         };
@@ -330,11 +328,11 @@ public class PelriTecHttpClient {
     public static String encodePostBody(Bundle bundle, String strBoundary, String parentKey) {
         if (bundle == null)
             return "";
-        String BoundaryEnd = "\r\n";
+        String lineEnd = "\r\n";
         StringBuilder sb = new StringBuilder();
         // 嵌套的bundle接在外层的分隔符之后
         if (PelriTecUtils.isNullOrEmpty(parentKey)) {
-            sb.append("--" + strBoundary + BoundaryEnd);
+            sb.append("--" + strBoundary + lineEnd);
         }
         for (String key : bundle.keySet()) {
             Object obj = bundle.get(key);
@@ -354,15 +352,15 @@ public class PelriTecHttpClient {
                 value = obj.toString();
             }
 
-            sb.append("Content-Disposition: form-data; name=\"" + queryKey + "\"" + BoundaryEnd + BoundaryEnd);
+            sb.append("Content-Disposition: form-data; name=\"" + queryKey + "\"" + lineEnd + lineEnd);
             sb.append(value);
-            sb.append(BoundaryEnd + "--" + strBoundary + BoundaryEnd);
+            sb.append(lineEnd + "--" + strBoundary + lineEnd);
         }
 
         // 结束分隔符 --boundary--
         if (PelriTecUtils.isNullOrEmpty(parentKey)) {
-            sb.setLength(sb.length() - BoundaryEnd.length());
-            sb.append("--" + BoundaryEnd);
+            sb.setLength(sb.length() - lineEnd.length());
+            sb.append("--" + lineEnd);
         }
         return sb.toString();
     }
@@ -371,14 +369,14 @@ public class PelriTecHttpClient {
         if (bundle == null)
             return "";
 
-        String BoundaryEnd = "\r\n";
+        String lineEnd = "\r\n";
         StringBuilder sb = new StringBuilder();
         StringBuilder md5builder = new StringBuilder();
         Set<String> keys = bundle.keySet();
         List<String> keyList = new ArrayList<String>();
         keyList.addAll(keys);
         Collections.sort(keyList, PelriTecUtils.alphabeticalOrder);
-        sb.append("--" + strBoundary + BoundaryEnd);
+        sb.append("--" + strBoundary + lineEnd);
         for (String key : keyList) {
             Object obj = bundle.get(key);
             String value = "";
@@ -397,9 +395,9 @@ public class PelriTecHttpClient {
                 value = obj.toString();
             }
 
-            sb.append("Content-Disposition: form-data; name=\"" + queryKey + "\"" + BoundaryEnd + BoundaryEnd);
+            sb.append("Content-Disposition: form-data; name=\"" + queryKey + "\"" + lineEnd + lineEnd);
             sb.append(value);
-            sb.append(BoundaryEnd + "--" + strBoundary + BoundaryEnd);
+            sb.append(lineEnd + "--" + strBoundary + lineEnd);
 
             try {
                 md5builder.append(queryKey + "=" + URLEncoder.encode(value, "utf-8"));
@@ -409,13 +407,13 @@ public class PelriTecHttpClient {
             md5builder.append("&");
         }
 
-        String finaMd5str = md5builder.toString();
-        finaMd5str = finaMd5str.substring(0, Math.max(0, finaMd5str.length() - 1)) + PelriTecConfig.signKey;
-        String md5str = PelriTecUtils.md5(finaMd5str);
+        String signText = md5builder.toString();
+        signText = signText.substring(0, Math.max(0, signText.length() - 1)) + PelriTecConfig.signKey;
+        String sign = PelriTecUtils.md5(signText);
 
-        sb.append("Content-Disposition: form-data; name=\"sign\"" + BoundaryEnd + BoundaryEnd);
-        sb.append(md5str);
-        sb.append(BoundaryEnd + "--" + strBoundary + "--" + BoundaryEnd);
+        sb.append("Content-Disposition: form-data; name=\"sign\"" + lineEnd + lineEnd);
+        sb.append(sign);
+        sb.append(lineEnd + "--" + strBoundary + "--" + lineEnd);
         return sb.toString();
     }
 }

@@ -13,15 +13,15 @@ public class PelriTecResponse {
     public Map<String, List<String>> headers;
     public byte[] body;
 
-    protected PelriTecResponse(int _status, Map<String, List<String>> _header_, byte[] _body) {
+    protected PelriTecResponse(int status, Map<String, List<String>> headers, byte[] body) {
         try {
-            this.status = _status;
+            this.status = status;
         } catch (Exception e) {
             this.status = PelriTecConstant.CODE_NET_UNKNOWN_ERR;
         }
-        this.headers = _header_;
-        this.body = _body;
-        if (_header_ == null)
+        this.headers = headers;
+        this.body = body;
+        if (headers == null)
             this.headers = new Hashtable<String, List<String>>();
     }
 

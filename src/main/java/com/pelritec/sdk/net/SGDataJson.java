@@ -8,44 +8,44 @@ import org.json.JSONObject;
 
 public class SGDataJson {
     
-    private SGResult qwResult = new SGResult();
+    private SGResult result = new SGResult();
     private JSONObject infoJsonObject = null;
     
     public SGResult getResult() {
-        return qwResult;
+        return result;
     }
     
     public int getCode() {
-        return qwResult.getCode();
+        return result.getCode();
     }
     
     public String getMsg() {
-        return qwResult.getMsg();
+        return result.getMsg();
     }
     
     public String getMsgLocal() {
-        return qwResult.getMsgLocal();
+        return result.getMsgLocal();
     }
     
 
-    public SGDataJson init(String jsonString, boolean info_require) {
+    public SGDataJson init(String jsonString, boolean infoRequired) {
 
         JSONObject jo = SGJson.parse(jsonString);
         if (jo == null) {
             // 不是json格式
-            qwResult.setCodeMsg(PelriTecConstant.CODE_DATA_NOT_JSON);
+            result.setCodeMsg(PelriTecConstant.CODE_DATA_NOT_JSON);
             return this;
         }
         int status = SGJson.queryAsInt(jo, "status");
         String message = SGJson.queryAsString(jo, "message");
         String lang = SGJson.queryAsString(jo, "lang");
 
-        qwResult.setCodeMsg(status, message, lang);
+        result.setCodeMsg(status, message, lang);
 
         infoJsonObject = SGJson.queryAsObject(jo, "info");
-        if (info_require && infoJsonObject == null) {
+        if (infoRequired && infoJsonObject == null) {
             // 缺少info
-            qwResult.setCodeMsg(PelriTecConstant.CODE_DATA_LOST_INFO);
+            result.setCodeMsg(PelriTecConstant.CODE_DATA_LOST_INFO);
             return this;
         }
         
@@ -64,7 +64,7 @@ public class SGDataJson {
      * 作判断前应该先调用init函数
      */
     public boolean isOK() {
-        return qwResult.isOK();
+        return result.isOK();
     }
 
     public Double getDouble(String key) {

@@ -81,8 +81,8 @@ public class SGHttpClient {
         try {
             SGResponse response = null;
 
-            URL uri = new URL(request.url);
-            conn = (HttpURLConnection) uri.openConnection();
+            URL url = new URL(request.url);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(HTTP_TIME_OUT * 1000);
             conn.setReadTimeout(HTTP_TIME_OUT * 1000);
 
@@ -96,8 +96,8 @@ public class SGHttpClient {
             }
 
             // UA tag
-            String strOldUA=System.getProperties().getProperty("http.agent");
-            conn.setRequestProperty("User-Agent", strOldUA+"QWHttpClient");
+            String userAgent=System.getProperties().getProperty("http.agent");
+            conn.setRequestProperty("User-Agent", userAgent+"QWHttpClient");
             
             if (request instanceof POST) {
                 conn.setRequestProperty("Connection", "Keep-Alive");
@@ -114,7 +114,7 @@ public class SGHttpClient {
                 int httpStatusCode = conn.getResponseCode();
 
                 if (httpStatusCode / 100 != 2) {
-                    response = new SGResponse(httpStatusCode, (Map<String, List<String>>) null, //
+                    response = new SGResponse(httpStatusCode, null, //
                             SGResult.jsonFormat(httpStatusCode, conn.getResponseMessage(), null).getBytes());
                 }
             }
@@ -135,17 +135,17 @@ public class SGHttpClient {
         } catch (SocketTimeoutException e) {
             e.printStackTrace(System.err);
             return new SGResponse(PelriTecConstant.CODE_NET_TIMEOUT, //
-                    (Map<String, List<String>>) null, //
+                    null, //
                     SGResult.jsonFormat(PelriTecConstant.CODE_NET_TIMEOUT).getBytes());
         } catch (IOException e) {
             e.printStackTrace(System.err);
             return new SGResponse(PelriTecConstant.CODE_NET_IO_ERR, //
-                    (Map<String, List<String>>) null, //
+                    null, //
                     SGResult.jsonFormat(PelriTecConstant.CODE_NET_IO_ERR).getBytes());
         } catch (Exception e) {
             e.printStackTrace(System.err);
             return new SGResponse(PelriTecConstant.CODE_NET_UNKNOWN_ERR, //
-                    (Map<String, List<String>>) null, //
+                    null, //
                     SGResult.jsonFormat(PelriTecConstant.CODE_NET_UNKNOWN_ERR).getBytes());
         } finally {
             if (conn != null) {
@@ -154,14 +154,14 @@ public class SGHttpClient {
         }
     }
     
-    private SGResponse getOrOkHttpPost(String url, byte[] body) {
+    private SGResponse okHttpPost(String url, byte[] body) {
         try {
-            MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data;boundary=" + m_strBoundary);
+            MediaType mediaType = MediaType.parse("multipart/form-data;boundary=" + m_strBoundary);
             okhttp3.Request request = new okhttp3.Request.Builder()
                                         .url(url)
                                         .removeHeader("User-Agent")
                                         .addHeader("User-Agent", getUserAgent()+"QWHttpClientOkHttp")
-                                        .post(RequestBody.create(MEDIA_TYPE, body))
+                                        .post(RequestBody.create(mediaType, body))
                                         .build();
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(HTTP_TIME_OUT, TimeUnit.SECONDS)
@@ -187,36 +187,36 @@ public class SGHttpClient {
         } catch (SocketTimeoutException e) {
             e.printStackTrace(System.err);
             return new SGResponse(PelriTecConstant.CODE_NET_TIMEOUT, //
-                    (Map<String, List<String>>) null, //
+                    null, //
                     SGResult.jsonFormat(PelriTecConstant.CODE_NET_TIMEOUT).getBytes());
         } catch (IOException e) {
             e.printStackTrace(System.err);
             return new SGResponse(PelriTecConstant.CODE_NET_IO_ERR, //
-                    (Map<String, List<String>>) null, //
+                    null, //
                     SGResult.jsonFormat(PelriTecConstant.CODE_NET_IO_ERR).getBytes());
         } catch (Exception e) {
             e.printStackTrace(System.err);
             return new SGResponse(PelriTecConstant.CODE_NET_UNKNOWN_ERR, //
-                    (Map<String, List<String>>) null, //
+                    null, //
                     SGResult.jsonFormat(PelriTecConstant.CODE_NET_UNKNOWN_ERR).getBytes());
         }
     }
     
     private static String getUserAgent() {
-        String strOldUA = "";
+        String userAgent = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                strOldUA = WebSettings.getDefaultUserAgent(PelriTecConfig.s_Activity);
+                userAgent = WebSettings.getDefaultUserAgent(PelriTecConfig.s_Activity);
             } catch (Exception e) {
-                strOldUA = System.getProperty("http.agent");
+                userAgent = System.getProperty("http.agent");
             }
         } else {
-            strOldUA = System.getProperty("http.agent");
+            userAgent = System.getProperty("http.agent");
         }
         // header值中的控制字符和非ASCII字符转为\\uXXXX形式
         StringBuilder builder = new StringBuilder();
-        for (int i = 0, length = strOldUA.length(); i < length; i++) {
-            char c = strOldUA.charAt(i);
+        for (int i = 0, length = userAgent.length(); i < length; i++) {
+            char c = userAgent.charAt(i);
             if (c <= '\u001f' || c >= '\u007f') {
                 builder.append(String.format("\\u%04x", (int) c));
             } else {
@@ -238,24 +238,24 @@ public class SGHttpClient {
         return get(url, null, params);
     }
 
-    public void getAsync(String url, Bundle params, final SGHttpRequestDelegate _delegate) {
-        getAsync(url, null, params, _delegate);
+    public void getAsync(String url, Bundle params, final SGHttpRequestDelegate delegate) {
+        getAsync(url, null, params, delegate);
     }
 
     public void getAsync(final String url, final Map<String, List<String>> headers, final Bundle params,
-            final SGHttpRequestDelegate _delegate) {
+            final SGHttpRequestDelegate delegate) {
         Thread t = new Thread() {
             @Override
             public void run() {
                 SGResponse response = get(url, headers, params);
-                if (_delegate != null)  _delegate.response(response);
+                if (delegate != null)  delegate.response(response);
             }
         };
         t.start();
     }
 
     public SGResponse post(String url, Map<String, List<String>> headers, byte[] body) {
-        return getOrOkHttpPost(url, body);
+        return okHttpPost(url, body);
     }
     
     public SGResponse post(String url, Bundle params) {
@@ -274,12 +274,12 @@ public class SGHttpClient {
     }
 
     public void postAsync(final String url, final Map<String, List<String>> headers, final byte[] body,
-            final SGHttpRequestDelegate _delegate) {
+            final SGHttpRequestDelegate delegate) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 SGResponse response = post(url, headers, body);
-                if (_delegate != null) _delegate.response(response);
+                if (delegate != null) delegate.response(response);
             }
         };
         
@@ -293,8 +293,7 @@ public class SGHttpClient {
         while ((len = in.read(buf)) != -1) {
             bos.write(buf, 0, len);
         }
-        byte[] byteArray = bos.toByteArray();
-        return byteArray;
+        return bos.toByteArray();
     }
 
     public static String encodeUrl(Bundle parameters) {
@@ -309,7 +308,7 @@ public class SGHttpClient {
                 else
                     sb.append("&");
                 String value = parameters.getString(key);
-                sb.append(String.valueOf(URLEncoder.encode(key) + "=" + URLEncoder.encode(value)));
+                sb.append(URLEncoder.encode(key) + "=" + URLEncoder.encode(value));
             }
         }
         return sb.toString();
@@ -317,28 +316,28 @@ public class SGHttpClient {
 
     /*
      * 专用于拼接multipart表单数据到HTTP body
-     * 递归函数，嵌套的bundle会递归拼接，其键以 curKey[key] 的形式命名
+     * 递归函数，嵌套的bundle会递归拼接，其键以 parentKey[key] 的形式命名
      * 值保持原始值，不进行任何编码
      */
-    public static String encodePostBody(Bundle parameters, String boundary, String curKey) {
+    public static String encodePostBody(Bundle parameters, String boundary, String parentKey) {
         if (parameters == null)
             return "";
         StringBuilder sb = new StringBuilder();
 
         // 最前面（嵌套的bundle接在外层的分隔符之后）
-        if (SGUtils.isNullOrEmpty(curKey)) {
+        if (SGUtils.isNullOrEmpty(parentKey)) {
             sb.append("--"+boundary+"\r\n");
         }
         
         for (String key : parameters.keySet()) {
             
             Object value = parameters.get(key); // value为嵌套Bundle时，递归
-            String disposition_name = (SGUtils.isNullOrEmpty(curKey) ? key :
-                (curKey + "[" + key + "]"));
+            String dispositionName = (SGUtils.isNullOrEmpty(parentKey) ? key :
+                (parentKey + "[" + key + "]"));
             String body = "";
             
             if (value instanceof Bundle) {
-                sb.append(encodePostBody((Bundle) value, boundary, disposition_name));
+                sb.append(encodePostBody((Bundle) value, boundary, dispositionName));
                 continue;
             }
             else if (value instanceof String) {
@@ -351,12 +350,12 @@ public class SGHttpClient {
                 body = value.toString();
             }
             
-            sb.append(String.valueOf("Content-Disposition: form-data; name=\"" + disposition_name + "\"" + "\r\n" + "\r\n" + body));
+            sb.append("Content-Disposition: form-data; name=\"" + dispositionName + "\"" + "\r\n" + "\r\n" + body);
             sb.append("\r\n" + "--"+boundary+"\r\n");
         }
         
         // 最后面：结束分隔符 --boundary--
-        if (SGUtils.isNullOrEmpty(curKey)) {
+        if (SGUtils.isNullOrEmpty(parentKey)) {
             sb.setLength(sb.length() - 2);
             sb.append("--\r\n");
         }

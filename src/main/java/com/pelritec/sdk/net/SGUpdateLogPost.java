@@ -39,16 +39,16 @@ public class SGUpdateLogPost {
     }
 
     public void logUpdateStart(Context context){
-        String body = addBody(context, "logUpdateStart");
-        postGoogleData(context, body);
+        String body = buildBody(context, "logUpdateStart");
+        postData(context, body);
     }
 
     public void logUpdateEnd(Context context){
-        String body = addBody(context, "logUpdateEnd");
-        postGoogleData(context, body);
+        String body = buildBody(context, "logUpdateEnd");
+        postData(context, body);
     }
 
-    private static void postGoogleData(final Context context, final String bodyParam) {
+    private static void postData(final Context context, final String bodyParam) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -62,8 +62,8 @@ public class SGUpdateLogPost {
         //创建连接
         try {
             String url = SGConfig.instance().getLogUpdateURL();
-            URL local = new URL(url);
-            httpURLConnection = (HttpURLConnection) local.openConnection();
+            URL logUrl = new URL(url);
+            httpURLConnection = (HttpURLConnection) logUrl.openConnection();
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setUseCaches(false);
@@ -78,9 +78,9 @@ public class SGUpdateLogPost {
         }
 
         // 最多尝试5次
-        int flag = 1;
+        int attempt = 1;
         while (true) {
-            if (flag < 6) {
+            if (attempt < 6) {
                 try {
                     httpURLConnection.connect();
                     //写入数据
@@ -100,21 +100,21 @@ public class SGUpdateLogPost {
                         }
                         reader.close();//关闭流
                         //判断是否发送成功
-                        if ("1000".equals(comparsJson(result.toString()))) {
+                        if ("1000".equals(parseErrno(result.toString()))) {
                             break;
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                flag++;
+                attempt++;
             } else {
                 break;
             }
         }
     }
 
-    private static String comparsJson(String result) {
+    private static String parseErrno(String result) {
         JSONObject jsonObject = null;
         String state = null;
         try {
@@ -126,7 +126,7 @@ public class SGUpdateLogPost {
         return state;
     }
 
-    private static String addBody(Context context, String event){
+    private static String buildBody(Context context, String event){
         String body = "";
         String timestamp = SGUtils.timestamp();
         body = body + ("[\"" + "func=" + event + "&");

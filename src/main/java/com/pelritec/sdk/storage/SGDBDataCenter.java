@@ -31,9 +31,9 @@ class SGDBDataCenter {
          delete(new DCBean[] {bean});
     }
 
-    public synchronized void delete(DCBean[] bean) {
+    public synchronized void delete(DCBean[] beans) {
 
-        SGDaoManager.getInstance(cxt).getDaoSession().getDCBeanDao().deleteInTx(bean);
+        SGDaoManager.getInstance(cxt).getDaoSession().getDCBeanDao().deleteInTx(beans);
         SGDaoManager.getInstance(cxt).closeConnection();
     }
     public static synchronized DCBean[] queryRecent(SGDBHelper helper, int num) {
@@ -74,9 +74,9 @@ class SGDBDataCenter {
         return null;
     }
 
-    public synchronized DCBean[] queryRecent(int numOfPkgs) {
+    public synchronized DCBean[] queryRecent(int maxCount) {
         List<DCBean> dcBeans = SGDaoManager.getInstance(cxt).getDaoSession().getDCBeanDao().queryBuilder()
-                .orderAsc(DCBeanDao.Properties.Id).limit(numOfPkgs).list();
+                .orderAsc(DCBeanDao.Properties.Id).limit(maxCount).list();
         SGDaoManager.getInstance(cxt).closeConnection();
         return dcBeans.toArray(new DCBean[0]);
     }

@@ -62,19 +62,19 @@ public class SGDataCenter {
     private void startPost() {
         stopPost();
         ScheduledExecutorService executor = mTimer = Executors.newScheduledThreadPool(2);
-        Runnable runnable1 = new Runnable() {
+        Runnable uploadTask = new Runnable() {
             public void run() {
                 postData();
             }
         };
 
-        Runnable runnable2 = new Runnable() {
+        Runnable onlineTimeTask = new Runnable() {
             public void run() {
                 postOnlineTimeData();
             }
         };
-        executor.scheduleAtFixedRate(runnable1, 0, mDuration, TimeUnit.MILLISECONDS);
-        executor.scheduleAtFixedRate(runnable2, 5000, 300000, TimeUnit.MILLISECONDS);
+        executor.scheduleAtFixedRate(uploadTask, 0, mDuration, TimeUnit.MILLISECONDS);
+        executor.scheduleAtFixedRate(onlineTimeTask, 5000, 300000, TimeUnit.MILLISECONDS);
     }
 
     public void stopPost() {
@@ -88,13 +88,13 @@ public class SGDataCenter {
         if (mIsUploading) {
             return;
         }
-        final DCBean[] mBeanList = SGDBDataCenter.getInstance(mContext).queryRecent(mMaxCountOnce);
-        if (mBeanList == null || mBeanList.length == 0) {
+        final DCBean[] beans = SGDBDataCenter.getInstance(mContext).queryRecent(mMaxCountOnce);
+        if (beans == null || beans.length == 0) {
             return;
         }
         mIsUploading = true;
         JSONArray array = new JSONArray();
-        for (DCBean bean : mBeanList) {
+        for (DCBean bean : beans) {
             array.put(bean.getInfo());
         }
         Bundle bundle = new Bundle();
@@ -104,7 +104,7 @@ public class SGDataCenter {
             public void onComplete(SGResponseJson responseJson) {
                 SGDataJson jsonData = new SGDataJson().init(responseJson.bodyString(), false);
                 if (jsonData.isOK()) {
-                    SGDBDataCenter.getInstance(mContext).delete(mBeanList);
+                    SGDBDataCenter.getInstance(mContext).delete(beans);
                 }
                 mIsUploading = false;
             }
@@ -135,7 +135,7 @@ public class SGDataCenter {
     }
     private void checkHasInited() {
         if (mContext == null) {
-            throw new RuntimeException("MEDBDataCenter has not been inited,Context is null");
+            throw new RuntimeException("SGDataCenter has not been inited,Context is null");
         }
     }
 
@@ -145,28 +145,28 @@ public class SGDataCenter {
         addCommonInfo(mContext, map);
         addDevicesInfo(mContext, map);
         //检测模拟器
-        boolean ISEmulators =  PelriTecDeviceUtils.isEmulators(context);
+        boolean isEmulator =  PelriTecDeviceUtils.isEmulators(context);
         //检测是否为pc开的模拟器
-        boolean ISbypc =  PelriTecDeviceUtils.isPcKernel(context);
+        boolean isPcKernel =  PelriTecDeviceUtils.isPcKernel(context);
         //检测是否没有光线传感器
-        Boolean hasSensor =  PelriTecDeviceUtils.notHasLightSensorManager(context);
+        Boolean noLightSensor =  PelriTecDeviceUtils.notHasLightSensorManager(context);
         String basis = "";
-        String isEmulators = "";
+        String osType = "";
         //模拟器判定条件，按优先级取第一个命中的依据
-        if(ISEmulators){
+        if(isEmulator){
             basis = "devices";
-            isEmulators = "true";
-        } else if(ISbypc){
+            osType = "true";
+        } else if(isPcKernel){
             basis = "CPU";
-            isEmulators = "true";
-        } else if(hasSensor){
+            osType = "true";
+        } else if(noLightSensor){
             basis = "Sensor";
-            isEmulators = "true";
+            osType = "true";
         } else {
             basis = "null";
-            isEmulators = "false";
+            osType = "false";
         }
-        map.put("OSType", isEmulators);
+        map.put("OSType", osType);
         map.put("OSBasis", basis);
         map.put("oaid", PelriTecApplication.getOaid());
         String time = SGUtils.timestamp();
@@ -206,28 +206,28 @@ public class SGDataCenter {
         map.put("timezone", SGDeviceUtils.getTimeZone());
         map.put("battery", SGDeviceUtils.getBattery(context));
         //检测模拟器
-        boolean ISEmulators =  PelriTecDeviceUtils.isEmulators(context);
+        boolean isEmulator =  PelriTecDeviceUtils.isEmulators(context);
         //检测是否为pc开的模拟器
-        boolean ISbypc =  PelriTecDeviceUtils.isPcKernel(context);
+        boolean isPcKernel =  PelriTecDeviceUtils.isPcKernel(context);
         //检测是否没有光线传感器
-        Boolean hasSensor =  PelriTecDeviceUtils.notHasLightSensorManager(context);
+        Boolean noLightSensor =  PelriTecDeviceUtils.notHasLightSensorManager(context);
         String basis = "";
-        String isEmulators = "";
+        String osType = "";
         //模拟器判定条件，按优先级取第一个命中的依据
-        if(ISEmulators){
+        if(isEmulator){
             basis = "devices";
-            isEmulators = "true";
-        } else if(ISbypc){
+            osType = "true";
+        } else if(isPcKernel){
             basis = "CPU";
-            isEmulators = "true";
-        } else if(hasSensor){
+            osType = "true";
+        } else if(noLightSensor){
             basis = "Sensor";
-            isEmulators = "true";
+            osType = "true";
         } else {
             basis = "null";
-            isEmulators = "false";
+            osType = "false";
         }
-        map.put("OSType", isEmulators);
+        map.put("OSType", osType);
         map.put("OSBasis", basis);
         map.put("oaid", PelriTecApplication.getOaid());
         map.put("reportType", "1");
