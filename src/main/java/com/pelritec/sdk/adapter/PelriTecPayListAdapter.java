@@ -46,12 +46,12 @@ public class PelriTecPayListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PelriTecBaseViewHolder mHolder = PelriTecBaseViewHolder.get(mContext,
+		PelriTecBaseViewHolder holder = PelriTecBaseViewHolder.get(mContext,
 				convertView, parent,
 				PelriTecResourceUtil.getLayout(mContext,"ly_pay_list_item"), position);
-		((TextView) mHolder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_type")))
+		((TextView) holder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_type")))
 				.setText(payments != null ? payments.get(position).getName() : mList[position]);
-		return mHolder.getConvertView();
+		return holder.getConvertView();
 	}
 
 }

@@ -25,13 +25,13 @@ public class PelriTecPaySwitchListAdapter extends BaseAdapter {
 		mContext = context;
 		mList = values;
 		this.rebate = rebate;
-		Resources mResources = context.getResources();
-		int mOrientation = mResources.getConfiguration().orientation;
-		if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-			mIcons = mResources
+		Resources resources = context.getResources();
+		int orientation = resources.getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			mIcons = resources
 					.obtainTypedArray(PelriTecResourceUtil.getArray(mContext,"ly_pay_switch_cp_land_icons"));
 		} else {
-			mIcons = mResources
+			mIcons = resources
 					.obtainTypedArray(PelriTecResourceUtil.getArray(mContext,"ly_pay_switch_cp_port_icons"));
 		}
 	}
@@ -53,21 +53,21 @@ public class PelriTecPaySwitchListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PelriTecBaseViewHolder mHolder = PelriTecBaseViewHolder.get(mContext,
+		PelriTecBaseViewHolder holder = PelriTecBaseViewHolder.get(mContext,
 				convertView, parent, PelriTecResourceUtil.getLayout(mContext,"ly_pay_switch_list_item"),
 				position);
-		((TextView) mHolder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_type")))
+		((TextView) holder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_type")))
 				.setText(mList[position]);
-		((ImageView) mHolder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_icon")))
+		((ImageView) holder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_icon")))
 				.setImageDrawable(mIcons.getDrawable(position));
 		if (rebate > 0) {
-			((TextView) mHolder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_discount")))
-					.setText(String.valueOf(rebate + "折"));
+			((TextView) holder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_discount")))
+					.setText(rebate + "折");
 		} else {
-			((TextView) mHolder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_discount")))
+			holder.getView(PelriTecResourceUtil.getId(mContext,"ly_pay_discount"))
 					.setVisibility(View.GONE);
 		}
-		return mHolder.getConvertView();
+		return holder.getConvertView();
 	}
 
 }

@@ -67,7 +67,6 @@ public class DCBean {
             jo.put("macAddress", SGDeviceUtils.getMACAddress(context));
             jo.put("osVersion", SGDeviceUtils.getDeviceVersion());
             
-            jo.put("sdkVersion", PelriTecConstant.SDK_VERSION);
             jo.put("gameVersion", SGUtils.getGameVersion(context));
             jo.put("bundleId", SGUtils.getGamePkgName());
             

@@ -18,9 +18,9 @@ public class PelriTecBase {
 	}
 
 
-	private String code2msg(String c) {
-		if (msgMap.containsKey(c)) {
-			return msgMap.get(c);
+	private String code2msg(String code) {
+		if (msgMap.containsKey(code)) {
+			return msgMap.get(code);
 		} else {
 			return "";
 		}

@@ -254,8 +254,8 @@ public class PelriTecUser implements Serializable {
 		return flag;
 	}
 
-	public void setFlag(int isNew) {
-		this.flag = isNew;
+	public void setFlag(int flag) {
+		this.flag = flag;
 	}
 
 	public String getIdentify() {

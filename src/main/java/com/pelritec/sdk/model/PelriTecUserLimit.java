@@ -29,9 +29,9 @@ public class PelriTecUserLimit implements Serializable {
         String lengthString = PelriTecJson.queryAsString(jo, "length");
         String msgString = PelriTecJson.queryAsString(jo, "msg");
         
-        String[] tmps = lengthString.split(",");
-        int min = Integer.valueOf(tmps[0]);
-        int max = Integer.valueOf(tmps[1]);
+        String[] lengthRange = lengthString.split(",");
+        int min = Integer.valueOf(lengthRange[0]);
+        int max = Integer.valueOf(lengthRange[1]);
         
         if (min > 0) {
             setUnameLenMin(min);
@@ -50,9 +50,9 @@ public class PelriTecUserLimit implements Serializable {
         String lengthString = PelriTecJson.queryAsString(jo, "length");
         String msgString = PelriTecJson.queryAsString(jo, "msg");
         
-        String[] tmps = lengthString.split(",");
-        int min = Integer.valueOf(tmps[0]);
-        int max = Integer.valueOf(tmps[1]);
+        String[] lengthRange = lengthString.split(",");
+        int min = Integer.valueOf(lengthRange[0]);
+        int max = Integer.valueOf(lengthRange[1]);
         
         if (min > 0) {
             setPwdLenMin(min);

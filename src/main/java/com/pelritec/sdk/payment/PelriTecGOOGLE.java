@@ -22,22 +22,22 @@ public class PelriTecGOOGLE implements IPelriTecPayment {
     private IPelriTecCallBack mPelriTecCallBack;
 
     @Override
-    public void pay(Activity paramActivity, PelriTecPayInfo paramPayInfo, Bundle paramBundle, IPelriTecCallBack iPelriTecCallBack) {
-        mActivity = paramActivity;
-        mPayInfo = paramPayInfo;
-        mPelriTecCallBack = iPelriTecCallBack;
-        String payChannel = paramBundle.getString("payChannel");
-        String orderType = paramBundle.getString("orderType");
-        String payChannelType = paramBundle.getString("payChannelType");
+    public void pay(Activity activity, PelriTecPayInfo payInfo, Bundle bundle, IPelriTecCallBack callBack) {
+        mActivity = activity;
+        mPayInfo = payInfo;
+        mPelriTecCallBack = callBack;
+        String payChannel = bundle.getString("payChannel");
+        String orderType = bundle.getString("orderType");
+        String payChannelType = bundle.getString("payChannelType");
         //创建订单
-        PelriTecCore.instance().getOrder(payChannel, payChannelType, orderType, paramPayInfo, new PelriTecDelegate.CommonResult() {
+        PelriTecCore.instance().getOrder(payChannel, payChannelType, orderType, payInfo, new PelriTecDelegate.CommonResult() {
             @Override
             public void onComplete(PelriTecResult pelriTecResult, Bundle extras) {
                 if (pelriTecResult.isOK()) {
                     //后台创建订单成功 ,获取google goodid
-                    String goodId = mPayInfo.getGoodsId();
+                    String goodsId = mPayInfo.getGoodsId();
                     Message message = Message.obtain();
-                    if (!"".equals(goodId)) {
+                    if (!"".equals(goodsId)) {
                         message.what = 0;
                         mHandler.sendMessage(message);
                     } else {

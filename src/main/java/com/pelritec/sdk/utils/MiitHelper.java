@@ -13,14 +13,14 @@ import com.bun.miitmdid.core.IdSupplier;
 public class MiitHelper implements IIdentifierListener {
 
     private static final String TAG = "MiitHelper";
-    private AppIdsUpdater _listener;
+    private AppIdsUpdater mListener;
 
     public MiitHelper(AppIdsUpdater callback) {
-        _listener = callback;
+        mListener = callback;
     }
 
-    public void getDeviceIds(Context cxt) {
-        int code = MdidSdkHelper.InitSdk(cxt, true, this);
+    public void getDeviceIds(Context context) {
+        int code = MdidSdkHelper.InitSdk(context, true, this);
         Log.d(TAG, "MdidSdkHelper.InitSdk: " + code);
     }
 
@@ -29,8 +29,8 @@ public class MiitHelper implements IIdentifierListener {
         if (supplier == null || !isSupport) {
             return;
         }
-        if (_listener != null) {
-            _listener.OnIdsValid(supplier.getOAID());
+        if (mListener != null) {
+            mListener.OnIdsValid(supplier.getOAID());
         }
     }
 

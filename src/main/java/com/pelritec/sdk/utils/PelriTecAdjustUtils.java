@@ -60,8 +60,8 @@ public class PelriTecAdjustUtils {
     /**
      * adjust上报
      */
-    public static void reportAdjustData(int type, final String adjust, final String name) {
-        Adjust.trackEvent(new AdjustEvent(adjust));
+    public static void reportAdjustData(int type, final String eventToken, final String name) {
+        Adjust.trackEvent(new AdjustEvent(eventToken));
 
         PelriTecFaceBookReportUtils.reportFaceBookData(type, name);
     }
@@ -148,7 +148,6 @@ public class PelriTecAdjustUtils {
         String todayTime = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         boolean result = false;
         if (!payTime.equals(todayTime)) {
-            preferences = mContext.getSharedPreferences(SP_FILE_FLAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("payTime", todayTime);
             editor.apply();

@@ -37,8 +37,8 @@ public class PelriTecDeviceUtils extends SGDeviceUtils {
             reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             String line;
             while ((line = reader.readLine()) != null) {
-                String l = line.toLowerCase(Locale.ENGLISH);
-                if (l.contains("intel") || l.contains("amd")) {
+                String lowerLine = line.toLowerCase(Locale.ENGLISH);
+                if (lowerLine.contains("intel") || lowerLine.contains("amd")) {
                     return true;
                 }
             }

@@ -145,9 +145,9 @@ public class PelriTecFaceBookReportUtils {
     }
 
     // 等级达成事件
-    private static void logAchieveLevelEvent(String description) {
+    private static void logAchieveLevelEvent(String level) {
         Bundle params = new Bundle();
-        params.putString("fb_level", description);
+        params.putString("fb_level", level);
         logger.logEvent("fb_mobile_level_achieved", params);
     }
 }
