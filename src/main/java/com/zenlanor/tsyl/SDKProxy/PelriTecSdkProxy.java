@@ -242,8 +242,8 @@ public class PelriTecSdkProxy extends BaseSdkProxy {
     }
 
     @Override
-    public void onNewIntent(Intent paramIntent) {
-        SGGameProxy.instance().onNewIntent(context, paramIntent);
+    public void onNewIntent(Intent intent) {
+        SGGameProxy.instance().onNewIntent(context, intent);
     }
 
     @Override

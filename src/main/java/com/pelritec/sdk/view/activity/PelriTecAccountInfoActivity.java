@@ -167,7 +167,7 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
                 if ("null".equals(bindChannel.get(0))) {
                     showChangeAccountDialog();
                 } else {
-                    changeAccountNumber();
+                    changeAccount();
                 }
             }
         });
@@ -252,7 +252,7 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
                 @Override
                 public void onClick(View v) {
                     PelriTecUtils.closeDialog(changeAccountDialog);
-                    changeAccountNumber();//切换其他账号
+                    changeAccount();//切换其他账号
                 }
             });
             dialogBindAccountTv.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class PelriTecAccountInfoActivity extends PelriTecBaseActivity {
     /**
      * 切换账号
      */
-    private void changeAccountNumber() {//重新弹出登录界面
+    private void changeAccount() {//重新弹出登录界面
         Intent loginIntent = new Intent(this, PelriTecMainActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         loginIntent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_OTHERCHANGE);//切换账号

@@ -17,7 +17,7 @@ import com.pelritec.sdk.weight.BaseTitle;
 public class PelriTecCustomerServiceActivity extends PelriTecBaseActivity {
 
     private BaseTitle title;
-    private TextView OfficialEmailTv;
+    private TextView officialEmailTv;
 
     public static void start(Context context){
         context.startActivity(new Intent(context,PelriTecCustomerServiceActivity.class));
@@ -39,8 +39,8 @@ public class PelriTecCustomerServiceActivity extends PelriTecBaseActivity {
             }
         });
         title.setTitleContent(getString(PelriTecResourceUtil.getString(this,"cx_customer_title_content")));
-        OfficialEmailTv = findViewById(PelriTecResourceUtil.getId(this,"official_email_tv"));
+        officialEmailTv = findViewById(PelriTecResourceUtil.getId(this,"official_email_tv"));
         PelriTecKeFuMessages pelriTecKeFuMessages = new PelriTecKeFuMessages(this,PelriTecConstant.CX_SP_USERINFO_SERVICES_KEY);
-        pelriTecKeFuMessages.setKeFuMessages(OfficialEmailTv,"");
+        pelriTecKeFuMessages.setKeFuMessages(officialEmailTv,"");
     }
 }

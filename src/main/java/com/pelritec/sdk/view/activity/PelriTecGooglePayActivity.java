@@ -52,9 +52,9 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
     public static boolean IS_ONE_PAY;
     public static String mProductId = "";
     private PelriTecPayInfo payInfo;
-    private AlertDialog changeAccountDialog = null;
-    private TextView dialogChangeAccountTv;
-    private TextView dialogBindAccountTv;
+    private AlertDialog bindDialog = null;
+    private TextView dialogBindLaterTv;
+    private TextView dialogBindNowTv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -361,7 +361,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showChangeAccountDialog(activity);
+                    showBindDialog(activity);
                 }
             });
         } else {
@@ -370,28 +370,28 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
     }
 
     /**
-     * 显示切换账号弹窗
+     * 显示绑定账号弹窗
      */
-    private void showChangeAccountDialog(final Activity mActivity) {
-        if (changeAccountDialog == null) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-            View bindView = LayoutInflater.from(mActivity).inflate(PelriTecResourceUtil.getLayout(mActivity, "cx_pay_bind_dialog_layout"), null, false);
+    private void showBindDialog(final Activity activity) {
+        if (bindDialog == null) {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            View bindView = LayoutInflater.from(activity).inflate(PelriTecResourceUtil.getLayout(activity, "cx_pay_bind_dialog_layout"), null, false);
             builder.setView(bindView);
-            changeAccountDialog = builder.show();
-            dialogChangeAccountTv = bindView.findViewById(PelriTecResourceUtil.getId(mActivity, "dialog_pay_bind_cancel"));
-            dialogBindAccountTv = bindView.findViewById(PelriTecResourceUtil.getId(mActivity, "dialog_pay_bind"));
-            dialogChangeAccountTv.setOnClickListener(new View.OnClickListener() {
+            bindDialog = builder.show();
+            dialogBindLaterTv = bindView.findViewById(PelriTecResourceUtil.getId(activity, "dialog_pay_bind_cancel"));
+            dialogBindNowTv = bindView.findViewById(PelriTecResourceUtil.getId(activity, "dialog_pay_bind"));
+            dialogBindLaterTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PelriTecUtils.closeDialog(changeAccountDialog);
+                    PelriTecUtils.closeDialog(bindDialog);
                     setResultGooglePay(-1);
                 }
             });
-            dialogBindAccountTv.setOnClickListener(new View.OnClickListener() {
+            dialogBindNowTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PelriTecUtils.closeDialog(changeAccountDialog);
-                    Intent intent = new Intent(mActivity, PelriTecMainActivity.class);
+                    PelriTecUtils.closeDialog(bindDialog);
+                    Intent intent = new Intent(activity, PelriTecMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(PelriTecMainActivity.ACTION, PelriTecMainActivity.FLAG_OTHERBIND);
                     startActivity(intent);
@@ -399,7 +399,7 @@ public class PelriTecGooglePayActivity extends PelriTecBaseActivity {
                 }
             });
         } else {
-            changeAccountDialog.show();
+            bindDialog.show();
         }
     }
 

@@ -73,7 +73,7 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 				String token = PelriTecSharedPUtils.getString(this, "token", "");
 				if (!PelriTecUtils.isNullOrEmpty(token)) {
 					// token值不为空，先获取帐号信息
-					gotoLoginFragment(token);
+					loginWithToken(token);
 				} else {
 					// 判断试玩是否打开
 					SharedPreferences shared = getSharedPreferences("openState",
@@ -93,15 +93,15 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 			case FLAG_FLOATCLICK:
 			case FLAG_OTHERINFO:
 				boolean isFB = false;
-				boolean isgoogle = false;
+				boolean isGoogle = false;
 				for (String channel : PelriTecConfig.user.getBindChannel()) {
 					if ("google".equals(channel)) {
-						isgoogle = true;
+						isGoogle = true;
 					} else if ("facebook".equals(channel)) {
 						isFB = true;
 					}
 				}
-				if (isFB || isgoogle) {
+				if (isFB || isGoogle) {
 					// 绑定了Google或者Facebook
 					PelriTecAccountInfoActivity.startWithType(this, PelriTecAccountInfoActivity.BINDTYPE);
 				} else {
@@ -122,10 +122,10 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 	// 初次进入的游戏登录界面
 	private void gotoFirstJoinFragment() {
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		PelriTecJoinFragment mJoinFragment = new PelriTecJoinFragment();
-		mFragmentTransaction.add(containerViewId, mJoinFragment, "PelriTecJoinFragment");
+		PelriTecJoinFragment joinFragment = new PelriTecJoinFragment();
+		mFragmentTransaction.add(containerViewId, joinFragment, "PelriTecJoinFragment");
 		mFragmentTransaction.commit();
-		mFragmentList.add(mJoinFragment);
+		mFragmentList.add(joinFragment);
 	}
 
 	// 登录失败且没有界面时，显示初次进入的登录界面
@@ -145,13 +145,13 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 	 */
 	public void gotoReconfirmFragment() {
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		PelriTecReconfirmFragment findPswFragment = new PelriTecReconfirmFragment();
+		PelriTecReconfirmFragment reconfirmFragment = new PelriTecReconfirmFragment();
 		Fragment currentFragment = mFragmentList.get(mFragmentList.size() - 1);
 		mFragmentTransaction.remove(currentFragment);
 		mFragmentList.remove(mFragmentList.size() - 1);
-		mFragmentTransaction.add(containerViewId, findPswFragment, "pelriTecReconfirmFragment");
+		mFragmentTransaction.add(containerViewId, reconfirmFragment, "pelriTecReconfirmFragment");
 		mFragmentTransaction.commit();
-		mFragmentList.add(findPswFragment);
+		mFragmentList.add(reconfirmFragment);
 	}
 
 	/**
@@ -159,10 +159,10 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 	 */
 	private void gotoBindOtherFragment() {
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		PelriTecBindOtherFragment mJoinFragment = new PelriTecBindOtherFragment();
-		mFragmentTransaction.replace(containerViewId, mJoinFragment, "PelriTecBindOtherFragment");
+		PelriTecBindOtherFragment bindOtherFragment = new PelriTecBindOtherFragment();
+		mFragmentTransaction.replace(containerViewId, bindOtherFragment, "PelriTecBindOtherFragment");
 		mFragmentTransaction.commit();
-		mFragmentList.add(mJoinFragment);
+		mFragmentList.add(bindOtherFragment);
 	}
 
 	/**
@@ -170,13 +170,13 @@ public class PelriTecMainActivity extends PelriTecBaseActivity {
 	 */
 	public void gotoOtherLoginFragment() {
 		mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-		PelriTecOtherLoginFragment mJoinFragment = new PelriTecOtherLoginFragment();
-		mFragmentTransaction.replace(containerViewId, mJoinFragment, "PelriTecOtherLoginFragment");
+		PelriTecOtherLoginFragment otherLoginFragment = new PelriTecOtherLoginFragment();
+		mFragmentTransaction.replace(containerViewId, otherLoginFragment, "PelriTecOtherLoginFragment");
 		mFragmentTransaction.commit();
-		mFragmentList.add(mJoinFragment);
+		mFragmentList.add(otherLoginFragment);
 	}
 
-	private void gotoLoginFragment(String token) {
+	private void loginWithToken(String token) {
 		final PelriTecProgressDialog dialog = PelriTecProgressDialog
 				.createDialog(this);
 		dialog.setCancelable(false);

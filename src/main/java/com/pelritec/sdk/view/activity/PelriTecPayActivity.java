@@ -55,8 +55,7 @@ public class PelriTecPayActivity extends PelriTecBaseActivity {
 	public void gotoPayFragment() {
 		changeBG(android.R.color.white);
 		PelriTecPayFragment fragment = new PelriTecPayFragment();
-		Bundle bundle = getIntent().getExtras();
-		fragment.setArguments(bundle);
+		fragment.setArguments(getIntent().getExtras());
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(PelriTecResourceUtil.getId(this, "ly_main_view"),

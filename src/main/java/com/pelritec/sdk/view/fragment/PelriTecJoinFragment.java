@@ -65,8 +65,7 @@ public class PelriTecJoinFragment extends PelriTecBaseFragment {
             @Override
             public void onClick(View widget) {
                 mTextView.setHighlightColor(ContextCompat.getColor(mFragmentActivity,android.R.color.transparent));
-                PelriTecAgreementFragment pelriTecAgreementFragment = PelriTecAgreementFragment.getInstance();
-                pelriTecAgreementFragment.show(mFragmentActivity.getFragmentManager(), null);
+                PelriTecAgreementFragment.getInstance().show(mFragmentActivity.getFragmentManager(), null);
             }
 
             @Override

@@ -28,8 +28,7 @@ public class PelriTecNoticeFragment extends PelriTecBaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mActivity = getActivity();
-        int layoutId = PelriTecResourceUtil.getLayout(mActivity, "cx_dialog_notice_layout");
-        View view = inflater.inflate(layoutId, null);
+        View view = inflater.inflate(PelriTecResourceUtil.getLayout(mActivity, "cx_dialog_notice_layout"), null);
         initView(view);
         return view;
     }

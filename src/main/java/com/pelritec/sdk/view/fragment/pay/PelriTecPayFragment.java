@@ -56,7 +56,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 	public static boolean IS_BACK = false;
 	private List<PelriTecPayment> payments;
 	private boolean isClick = false;
-	private static final String PG_NAME = "com.pelritec.sdk.payment.PelriTec";
+	private static final String PAYMENT_CLASS_PREFIX = "com.pelritec.sdk.payment.PelriTec";
 	
 	public static PelriTecDataJson DATAJSON;
 	
@@ -113,12 +113,12 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 		Bundle bundle = getArguments();
 		if(bundle != null)
 			payInfo = (PelriTecPayInfo) bundle.getSerializable("info");
-		closeBtn = (ImageView)rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_close"));
+		closeBtn = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_close"));
 		closeBtn.setVisibility(View.GONE);
-		TextView SumMoneyText = (TextView)rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_sum_money"));
-		mMoreBtn = (ImageView)rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_more_btn"));
-		mDetailText = (TextView)rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_more_text"));
-		mGridView = (GridView)rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_cp_list"));
+		TextView sumMoneyText = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_sum_money"));
+		mMoreBtn = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_more_btn"));
+		mDetailText = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_more_text"));
+		mGridView = rootView.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "ly_pay_cp_list"));
 		mMoreBtn.setVisibility(View.GONE);
 		PelriTecUtils.expandViewTouchDelegate(mMoreBtn, 10, 10, 10, 10);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 				mFragmentActivity.onBackPressed();
 			}
 		});
-		SumMoneyText.setText(String.valueOf(payInfo.getMoney()/100f));
+		sumMoneyText.setText(String.valueOf(payInfo.getMoney()/100f));
 		mDetailText.setText(payInfo.getDesc());
 		mDetailText.setHeight(0);
 		mMoreBtn.setOnClickListener(new View.OnClickListener() {
@@ -137,20 +137,20 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 			@Override
 			public void onClick(View v) {
 				Animation anim;
-				ExpandCollapseAnimation octopusAnimation;
+				ExpandCollapseAnimation expandCollapseAnimation;
 				if (mDetailText.getHeight() != 0) {
 					anim = AnimationUtils.loadAnimation(mFragmentActivity,
 							PelriTecResourceUtil.getAnim(mFragmentActivity,"ly_more_arrow_retate_anim_close"));
-					octopusAnimation = new ExpandCollapseAnimation(mDetailText, 300,
+					expandCollapseAnimation = new ExpandCollapseAnimation(mDetailText, 300,
 							PelriTecUtils.getRealTextViewHeight(mDetailText), 0);
 				} else {
 					anim = AnimationUtils.loadAnimation(mFragmentActivity,
 							PelriTecResourceUtil.getAnim(mFragmentActivity,"ly_more_arrow_retate_anim_open"));
-					octopusAnimation = new ExpandCollapseAnimation(mDetailText, 300, 0,
+					expandCollapseAnimation = new ExpandCollapseAnimation(mDetailText, 300, 0,
 							PelriTecUtils.getRealTextViewHeight(mDetailText));
 				}
 				mMoreBtn.startAnimation(anim);
-				mDetailText.startAnimation(octopusAnimation);
+				mDetailText.startAnimation(expandCollapseAnimation);
 			}
 		});
 		readData();
@@ -369,7 +369,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 			isClick = true;
 			final PelriTecPayment payment = (PelriTecPayment) mAdapter.getItem(position);
 			try {
-    			Class<?> payChannelCLS = Class.forName(PG_NAME+payment.getPayChannel().toUpperCase(Locale.US));
+    			Class<?> payChannelCLS = Class.forName(PAYMENT_CLASS_PREFIX+payment.getPayChannel().toUpperCase(Locale.US));
     			if (payChannelCLS != null) {
     				IPelriTecPayment payObj = (IPelriTecPayment) payChannelCLS.newInstance();
     				Bundle bundle = new Bundle();
@@ -386,9 +386,9 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
-				String catch_abnormal = mFragmentActivity.getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_pay_catch_abnormal"));
-				Toast.makeText(mFragmentActivity, payment.getName()+catch_abnormal, Toast.LENGTH_SHORT).show();
-				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, payment.getName()+catch_abnormal);
+				String catchAbnormal = mFragmentActivity.getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_pay_catch_abnormal"));
+				Toast.makeText(mFragmentActivity, payment.getName()+catchAbnormal, Toast.LENGTH_SHORT).show();
+				((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, payment.getName()+catchAbnormal);
 				return;
     		}
 		}
@@ -396,7 +396,7 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 	
 	private void gotoPayment(PelriTecPayment payment){
 		try {
-			Class<?> payChannelCLS = Class.forName(PG_NAME+payment.getPayChannel().toUpperCase(Locale.US));
+			Class<?> payChannelCLS = Class.forName(PAYMENT_CLASS_PREFIX+payment.getPayChannel().toUpperCase(Locale.US));
 			if (payChannelCLS != null) {
 				IPelriTecPayment payObj = (IPelriTecPayment) payChannelCLS.newInstance();
 				Bundle bundle = new Bundle();
@@ -413,9 +413,9 @@ public class PelriTecPayFragment extends PelriTecBaseFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String catch_abnormal = mFragmentActivity.getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_pay_catch_abnormal"));
-			Toast.makeText(mFragmentActivity, payment.getName()+catch_abnormal, Toast.LENGTH_SHORT).show();
-			((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, payment.getName()+catch_abnormal);
+			String catchAbnormal = mFragmentActivity.getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_pay_catch_abnormal"));
+			Toast.makeText(mFragmentActivity, payment.getName()+catchAbnormal, Toast.LENGTH_SHORT).show();
+			((PelriTecPayActivity) mFragmentActivity).payCallBack(PelriTecGameSDKStatusCode.CODE_PAY_ERR, payment.getName()+catchAbnormal);
 			return;
 		}
 	}

@@ -86,7 +86,7 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
     private TextView tipNoTv,tipYesTv,dialogChangeAccountTv,dialogBindAccountTv;
     private ImageView tipCancelImg;
 
-    private int eKey = 1006;
+    private int boundToOtherCode = 1006;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,21 +104,21 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
     }
 
     private void initView(View view) {
-        titleBind = (BaseTitle) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_title"));
+        titleBind = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_title"));
         /** 绑定账号*/
         titleBind.setTitleContent(getString(PelriTecResourceUtil.getString(mFragmentActivity, "cx_dialog_bind_account")));
 
-        bindFaceBook = (Button) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_fblogin"));
-        bindGoogle = (Button) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_google"));
-        bindChange = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_change"));
-        bindShowMessage = (Button) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_showMessage"));
-        mLinearLayout = (LinearLayout) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_account_layout"));
+        bindFaceBook = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_fblogin"));
+        bindGoogle = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_google"));
+        bindChange = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_change"));
+        bindShowMessage = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_showMessage"));
+        mLinearLayout = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "bind_account_layout"));
 
-        mRelativeLayout = (RelativeLayout) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "change_account_dialog_layout"));
-        mNoTextView = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_no_tv"));
-        mOkTextView = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_yes_tv"));
+        mRelativeLayout = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "change_account_dialog_layout"));
+        mNoTextView = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_no_tv"));
+        mOkTextView = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_yes_tv"));
 
-        bindHintMsgForLandTv = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "cx_bind_hint_tv"));
+        bindHintMsgForLandTv = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "cx_bind_hint_tv"));
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             //手机横屏样式
             String     content = getString(PelriTecResourceUtil.getString(mFragmentActivity, "cx_bind_account_hint_land"));
@@ -130,8 +130,8 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
                     bindHintMsgForLandTv.setHighlightColor(ContextCompat.getColor(mFragmentActivity, android.R.color.transparent));
                     startActivity(new Intent(mFragmentActivity, PelriTecAccountInfoActivity.class));
                 }
-            }, content.toString().indexOf("。") + 1, content.toString().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
-            sb.setSpan(new ForegroundColorSpan(Color.parseColor("#1E90FF")), content.toString().indexOf("。") + 1, content.toString().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
+            }, content.indexOf("。") + 1, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
+            sb.setSpan(new ForegroundColorSpan(Color.parseColor("#1E90FF")), content.indexOf("。") + 1, content.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
             bindHintMsgForLandTv.setMovementMethod(LinkMovementMethod.getInstance());
             bindHintMsgForLandTv.setText(sb);
         }
@@ -180,19 +180,19 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
             @Override
             public void onClick(View view) {
                 // 判断几个登录方式有几个已经绑定的，显示对应弹窗
-                boolean gb = false;
-                boolean fb = false;
+                boolean googleBound = false;
+                boolean facebookBound = false;
                 for (String channel :bindChannel)
                 {
                     if (channelGoogle.equals(channel))
                     {
-                        gb = true;
+                        googleBound = true;
                     }else if (channelFaceBook.equals(channel))
                     {
-                        fb = true;
+                        facebookBound = true;
                     }
                 }
-                if (!(fb || gb))
+                if (!(facebookBound || googleBound))
                 {
                     showChangeAccountDialog();
                 }else {
@@ -266,9 +266,9 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
             changeAccountDialog.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#00000000"));
             changeAccountDialog.getWindow().getDecorView().setPadding(0,0,0,0);
 
-            dialogChangeAccountTv = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_change_account_tv"));
-            dialogBindAccountTv = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_bind_account_tv"));
-            dialogCancelImg = (ImageView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_cancel_img"));
+            dialogChangeAccountTv = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_change_account_tv"));
+            dialogBindAccountTv = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_bind_account_tv"));
+            dialogCancelImg = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_cancel_img"));
             dialogChangeAccountTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -334,11 +334,11 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
                                     }
                                     ((PelriTecMainActivity) mFragmentActivity).updateUser(pelriTecResult, bundle);
                                 } else {
-                                    if (eKey == pelriTecResult.getCode()){
+                                    if (boundToOtherCode == pelriTecResult.getCode()){
                                         mFragmentActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showRelativeLayoutView();
+                                                showTipDialog();
                                             }
                                         });
                                     }else {
@@ -444,11 +444,11 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
                         }
                         ((PelriTecMainActivity) mFragmentActivity).updateUser(pelriTecResult, bundle);
                     } else {
-                        if (eKey == pelriTecResult.getCode()){
+                        if (boundToOtherCode == pelriTecResult.getCode()){
                             mFragmentActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showRelativeLayoutView();
+                                    showTipDialog();
                                 }
                             });
                         }else {
@@ -487,7 +487,7 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
         }
     }
 
-    private void showRelativeLayoutView(){
+    private void showTipDialog(){
         if (tipDialog == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(mFragmentActivity);
             LayoutInflater inflater = LayoutInflater.from(mFragmentActivity);
@@ -499,9 +499,9 @@ public class PelriTecBindOtherFragment extends PelriTecBaseFragment {
             tipDialog.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#00000000"));
             tipDialog.getWindow().getDecorView().setPadding(0,0,0,0);
 
-            tipNoTv = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_no_tv"));
-            tipYesTv = (TextView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_yes_tv"));
-            tipCancelImg = (ImageView) view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_cancel_img"));
+            tipNoTv = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_no_tv"));
+            tipYesTv = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_yes_tv"));
+            tipCancelImg = view.findViewById(PelriTecResourceUtil.getId(mFragmentActivity, "dialog_cancel_img"));
             tipCancelImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

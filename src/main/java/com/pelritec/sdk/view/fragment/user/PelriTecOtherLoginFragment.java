@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
 
     public static boolean isFirst = false;
-    private final int mResultCode = 10001;
+    private final int mRequestCode = 10001;
     private CallbackManager mCallbackManager;
     private Button loginFaceBook,loginGoogle;
     private GoogleSignInClient mGoogleSignInClient;
@@ -114,7 +114,7 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                     signOut();
                 }
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                PelriTecOtherLoginFragment.this.startActivityForResult(signInIntent, mResultCode);
+                PelriTecOtherLoginFragment.this.startActivityForResult(signInIntent, mRequestCode);
             }
         });
         String tipText = getString(PelriTecResourceUtil.getString(mFragmentActivity,"cx_account_goto_customer_service"));
@@ -127,9 +127,9 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                 startActivity(new Intent(mFragmentActivity, PelriTecCustomerServiceActivity.class));
             }
         };
-        sb.setSpan(clickableSpan,tipText.toString().indexOf("?")+1,tipText.toString().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sb.setSpan(clickableSpan,tipText.indexOf("?")+1,tipText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#1E90FF"));
-        sb.setSpan(colorSpan,tipText.toString().indexOf("?")+1,tipText.toString().length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        sb.setSpan(colorSpan,tipText.indexOf("?")+1,tipText.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mServices.setMovementMethod(LinkMovementMethod.getInstance());
         mServices.setText(sb);
     }
@@ -261,15 +261,15 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode==mResultCode){
+        if (requestCode==mRequestCode){
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         }
     }
 
-    private void handleSignInResult(Task<GoogleSignInAccount> Task) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = Task.getResult(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             String userid = account.getId();
             String token = account.getIdToken();
             Bundle googleBagBundle = new Bundle();
@@ -365,9 +365,9 @@ public class PelriTecOtherLoginFragment extends PelriTecBaseFragment{
                     startActivity(new Intent(mFragmentActivity, PelriTecCustomerServiceActivity.class));
                 }
             };
-            sb.setSpan(clickableSpan,tipText.toString().indexOf("?")+1,tipText.toString().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            sb.setSpan(clickableSpan,tipText.indexOf("?")+1,tipText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#1E90FF"));
-            sb.setSpan(colorSpan,tipText.toString().indexOf("?")+1,tipText.toString().length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            sb.setSpan(colorSpan,tipText.indexOf("?")+1,tipText.length(),Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             tipContentTv.setMovementMethod(LinkMovementMethod.getInstance());
             tipContentTv.setText(sb);
         }else {

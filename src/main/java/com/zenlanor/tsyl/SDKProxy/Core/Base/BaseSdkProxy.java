@@ -110,7 +110,7 @@ public abstract class BaseSdkProxy {
 
     ;
 
-    public void onNewIntent(Intent paramIntent) {
+    public void onNewIntent(Intent intent) {
     }
 
     ;
@@ -120,7 +120,7 @@ public abstract class BaseSdkProxy {
 
     ;
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     ;

@@ -44,11 +44,10 @@ public class SdkDataManager {
             roleInfo = info;
             return;
         }
-        JSONObject merged = roleInfo;
         for (java.util.Iterator<String> it = info.keys(); it.hasNext(); ) {
             String key = it.next();
             try {
-                merged.put(key, info.get(key));
+                roleInfo.put(key, info.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
