@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** J14: SGCore's server calls, as a game calls them after SdkInit, against the stand-in. */
+/** SGCore's server calls, as a game calls them after SdkInit, against the stand-in. */
 public class SGCoreJobsTest extends GameTestBase {
 
     private final SGCore core = SGCore.instance();

@@ -1,8 +1,7 @@
 package com.pelritec.sdk.utils;
 
 /**
- * 游戏服务器地址
- * 原SDK从native库读取服务器地址，那些服务器已无法访问；现在由唯一的设置给出：
+ * 游戏服务器地址，由唯一的设置给出：
  * Java系统属性 pelritec.server（如 http://127.0.0.1:18686/），只在 getServerUrl 中读取，
  * 未设置时为本机上服务器替身的默认端口。PelriTecConstant 与 SGConfig 的地址都由它拼成，
  * 因此须在这些类加载之前设置。

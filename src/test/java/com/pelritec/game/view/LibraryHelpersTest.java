@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the library helpers, used as the game uses them. */
+/** The library helpers, used as the game uses them. */
 public class LibraryHelpersTest extends GameTestBase {
 
     private <T extends View> T view(View root, String id) {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J7 Pay and J8 the stored-purchase re-check, from Unity's calls. */
+/** Pay and the stored-purchase re-check, from Unity's calls. */
 public class PayJobsTest extends GameTestBase {
 
     private static final String PAY = "{\"count\":1,\"productName\":\"gem_60\",\"price\":0.99,"

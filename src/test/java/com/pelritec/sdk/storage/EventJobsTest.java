@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J9 role and server events, J10 float menu, J12 reports, J13 prohibit notice and share, from Unity's calls. */
+/** Role and server events, float menu, reports, prohibit notice and share, from Unity's calls. */
 public class EventJobsTest extends GameTestBase {
 
     private static final String ROLE = "{\"serverid\":\"ev9\",\"serverName\":\"Nine\",\"roleid\":\"r1\","

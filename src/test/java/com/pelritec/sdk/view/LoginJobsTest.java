@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J3-J6: login, other login and bind, account centre, logout and change account, from Unity's calls. */
+/** Login, other login and bind, account centre, logout and change account, from Unity's calls. */
 public class LoginJobsTest extends GameTestBase {
 
     /** The guest account stays on the shared stand-in: leave it unbound. */
@@ -55,7 +55,7 @@ public class LoginJobsTest extends GameTestBase {
         }
     }
 
-    /** J3: the join dialog's "yes" opens a visitor account, kept; the next Login goes through checkLogin, no screen. */
+    /** the join dialog's "yes" opens a visitor account, kept; the next Login goes through checkLogin, no screen. */
     @Test
     public void loginThroughJoinDialogThenStoredToken() throws Exception {
         JSONObject data = loginAsVisitor();
@@ -73,7 +73,7 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(visitors, server.requests("visitor").size());
     }
 
-    /** J3: a failed login tells no success and leaves a login screen: account info refused, then visitor refused. */
+    /** a failed login tells no success and leaves a login screen: account info refused, then visitor refused. */
     @Test
     public void failedLoginLeavesALoginScreen() throws Exception {
         sdkInit();
@@ -95,7 +95,7 @@ public class LoginJobsTest extends GameTestBase {
         assertNull(lastMessage("Login"));
     }
 
-    /** J3: "no" leads to the reconfirm screen: its link opens the agreement, its button a visitor account. */
+    /** "no" leads to the reconfirm screen: its link opens the agreement, its button a visitor account. */
     @Test
     public void joinNoShowsReconfirmWithAgreementThenVisitor() throws Exception {
         sdkInit();
@@ -112,7 +112,7 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals(guest().uid, answer("Login").getJSONObject("data").getString("uid"));
     }
 
-    /** J4: a guest account bound elsewhere (1006) leads to the other-login screen; Google signs in there (Oauth). */
+    /** a guest account bound elsewhere (1006) leads to the other-login screen; Google signs in there (Oauth). */
     @Test
     public void boundGuestLogsInWithGoogle() throws Exception {
         loginAsVisitor();
@@ -130,7 +130,7 @@ public class LoginJobsTest extends GameTestBase {
         assertEquals("g-login-1", server.accountByToken(token).channels.get("google"));
     }
 
-    /** J4: binding Facebook from the account centre logs in again and greys the bound channel's buttons. */
+    /** binding Facebook from the account centre logs in again and greys the bound channel's buttons. */
     @Test
     public void bindFacebookGreysItsButtons() throws Exception {
         loginAsVisitor();
@@ -150,7 +150,7 @@ public class LoginJobsTest extends GameTestBase {
         assertTrue(view(bind, "bind_google").isClickable());
     }
 
-    /** J4: server codes show their hints; 1006 on bind opens the tip dialog, whose "yes" goes to other login. */
+    /** server codes show their hints; 1006 on bind opens the tip dialog, whose "yes" goes to other login. */
     @Test
     public void errorCodesShowHints() throws Exception {
         loginAsVisitor();
@@ -178,7 +178,7 @@ public class LoginJobsTest extends GameTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(id(main, "cx_tip_hint_tv")) != null);
     }
 
-    /** J5: the account centre shows the unbound account; customer service, change account and go bind lead on. */
+    /** the account centre shows the unbound account; customer service, change account and go bind lead on. */
     @Test
     public void accountCentreForUnboundAccount() throws Exception {
         server.setSupportMsg("help@pelritec.com<br>QQ 10001");
@@ -204,7 +204,7 @@ public class LoginJobsTest extends GameTestBase {
         assertNotNull(view(launchStarted(PelriTecMainActivity.class), "cx_fragment_otherLogin_facebook"));
     }
 
-    /** J6: ChangeAccount logs out and logs in again; Logout logs the token out, removes it and tells Unity. */
+    /** ChangeAccount logs out and logs in again; Logout logs the token out, removes it and tells Unity. */
     @Test
     public void changeAccountThenLogout() throws Exception {
         String token = loginAsVisitor().getString("token");

@@ -14,7 +14,7 @@ import com.zenlanor.tsyl.SDKProxy.Core.UnityBridge.UnityBridgeManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J1, J2, J11, J15: the start, SdkInit, ExitGame and device calls, from Unity's calls. */
+/** The start, SdkInit, ExitGame and device calls, from Unity's calls. */
 public class StartTest extends GameTestBase {
 
     @Test
