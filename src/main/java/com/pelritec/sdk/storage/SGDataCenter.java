@@ -349,10 +349,10 @@ public class SGDataCenter {
         map.remove("func");
         for (String key: map.keySet()) {
             try {
-                String value = map.get(key) == null ? null : String.valueOf(map.get(key));
+                String value = map.get(key) == null ? "" : String.valueOf(map.get(key));
                 sb.append(key);
                 sb.append("=");
-                sb.append(URLEncoder.encode(value == null ? "": value, "UTF-8"));
+                sb.append(URLEncoder.encode(value, "UTF-8"));
                 sb.append("&");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
