@@ -25,7 +25,6 @@ import org.json.JSONObject;
 
 public class SGUpdateLogPost {
     private static SGUpdateLogPost uniqueInstance  = null;
-    private static HttpURLConnection httpURLConnection;
 
     private SGUpdateLogPost() {
     }
@@ -60,6 +59,7 @@ public class SGUpdateLogPost {
 
     private static void connectPost(String param) {
         //创建连接
+        HttpURLConnection httpURLConnection;
         try {
             String url = SGConfig.instance().getLogUpdateURL();
             URL logUrl = new URL(url);
